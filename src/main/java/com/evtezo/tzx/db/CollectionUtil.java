@@ -1,0 +1,18 @@
+package com.evtezo.tzx.db;
+
+import java.util.List;
+
+public class CollectionUtil
+{
+	/**
+	 * 判断list是否为空
+	 */
+	public static boolean isListEmpty(List l) {
+		// A null list counts as empty, the same as one with no elements.
+		if(l == null || l.size() == 0) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

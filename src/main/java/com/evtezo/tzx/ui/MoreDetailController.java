@@ -1,0 +1,86 @@
+package com.evtezo.tzx.ui;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.evtezo.tzx.R;
+import com.evtezo.tzx.bean.More;
+import com.evtezo.tzx.common.BaseController;
+import com.evtezo.tzx.widget.VideoJSInterface;
+import com.tp.evtezo.annotation.C;
+import com.tp.evtezo.annotation.S;
+import com.tp.evtezo.common.http.util.ActionUtils;
+import com.tp.evtezo.common.signal.Signal;
+import com.tp.evtezo.util.Toolkit;
+
+/**
+ * 更多(公告)-->列表-->详细内容
+ */
+@C(Layout = R.layout.c_more_detail)
+public class MoreDetailController extends BaseController {
+    public static final String TAG = "MoreDetailController";
+    private WebView TT_content;
+    private int id;
+    private Signal signal = null;
+    private More more;
+
+    @Override
+    @S(name = TAG)
+    public boolean handleSignal(Signal signal) {
+        this.signal = signal;
+        return true;
+    }
+
+    @Override
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
+        setToolbar(R.mipmap.ic_arrow_back, "");
+
+        if (signal.objectValue != null) {
+            more = (More) signal.objectValue;
+            //初始化
+            id = more.getId();
+            initView();
+        } else {
+            id = signal.intValue;
+            //获取内容
+            getContent();
+        }
+    }
+
+    private void initView() {
+        // WebView加载指定内容
+        WebViewSetting();
+        String strBase = "<base href=\"http://www.app-host.example\"></base>";
+        String strContent = Toolkit.htmlspecialchars_decode(more.getContent());
+        TT_content.loadDataWithBaseURL("http://www.app-host.example", strBase + strContent, "text/html", "utf-8", null);
+    }
+
+    @JavascriptInterface
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    private void WebViewSetting() {
+        TT_content.getSettings().setJavaScriptEnabled(true);
+        TT_content.getSettings().setDefaultTextEncodingName("utf-8");
+        VideoJSInterface ajsi = new VideoJSInterface(this);
+        TT_content.addJavascriptInterface(ajsi, ajsi.getInterface());
+    }
+
+    /***
+     * 公告的详细内容获取
+     */
+    private void getContent() {
+        ActionUtils.getInstance(this).request(new ActionUtils.OnResponse<More>() {
+            @Override
+            public void onSucceed(More more_) {
+                more = more_;
+                initView();
+            }
+
+            @Override
+            public void onFailed(String s, int i) {
+            }
+        }, More.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=GongGao&_A=getNewsById", "id", "" + id);
+    }
+}

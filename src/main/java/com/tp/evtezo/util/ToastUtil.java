@@ -1,0 +1,17 @@
+package com.tp.evtezo.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    /**
+     * Always shifts the toast 100 pixels along the y axis from the given gravity.
+     */
+    public static void toast(Context pContext, String pMsg, int gravity) {
+        Toast toast = Toast.makeText(pContext, pMsg, Toast.LENGTH_SHORT);
+        toast.setGravity(gravity, 0, 100);
+        toast.show();
+    }
+
+
+}
