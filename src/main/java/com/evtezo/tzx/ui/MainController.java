@@ -93,6 +93,7 @@ public class MainController extends BaseController implements MainTabView.OnMain
         HttpUtils.Active(this);
         HttpUtils.ConnectChat(this);
         HttpUtils.GetFriends(this);//获取好友信息
+        HttpUtils.GetUnRead(this);
 
         getNewCircle();
         getNewNotice();

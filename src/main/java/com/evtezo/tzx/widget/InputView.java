@@ -222,7 +222,6 @@ public class InputView extends LinearLayout implements
 
                 emoBtn.setVisibility(VISIBLE);
                 contentEt.setVisibility(VISIBLE);
-                picContainer.setVisibility(VISIBLE);
                 recorderView.removeAllViews();
                 recorderView.setVisibility(GONE);
 

@@ -3,6 +3,7 @@ package com.tp.evtezo.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 
 import com.tp.evtezo.common.DynamicCode;
@@ -47,6 +48,14 @@ public abstract class AController extends AppCompatActivity implements Controlle
     	SignalManager.removeSignalListener(this);
         super.onDestroy();
     }
+
+	/**
+	 * Controller's plain form of the lookup; the support library's own is generic, which does not implement it.
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 
 	@Override
 	public void actionPerformed(ActionDeal actionDeal, DynamicDeal dynamicDeal, DataParser dataParser, JDIParamParser jdiParamParser, ParameterMap params) {

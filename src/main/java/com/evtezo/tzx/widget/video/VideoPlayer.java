@@ -217,7 +217,7 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener 
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 				ex.printStackTrace();
 			}
 		}

@@ -1,0 +1,71 @@
+package com.evtezo.tzx.widget.voice.util;
+
+import android.media.MediaRecorder;
+
+import com.tp.evtezo.common.cache.CacheManager;
+import com.tp.evtezo.util.L;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records one voice clip from the microphone into "<temp folder>/<name>.amr" (AMR narrow band).
+ */
+public class RecorderUtil {
+
+    private static final String TAG = "RecorderUtil";
+
+    private String name;
+    private MediaRecorder mRecorder;
+    private File audioFile;
+
+    public RecorderUtil(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Starts recording. getAudioFile stays null when the recorder cannot start.
+     */
+    public void start() {
+        File file = new File(CacheManager.getTempDic() + "/" + name + ".amr");
+        mRecorder = new MediaRecorder();
+        try {
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.setOutputFile(file.getAbsolutePath());
+            mRecorder.prepare();
+            mRecorder.start();
+            audioFile = file;
+        } catch (IOException | RuntimeException e) {
+            L.e(TAG, "start failed: " + e.getMessage());
+            mRecorder.release();
+            mRecorder = null;
+        }
+    }
+
+    /**
+     * Stops recording; a second call does nothing. A clip too short to hold any sound is deleted
+     * and getAudioFile becomes null.
+     */
+    public void stop() {
+        if (mRecorder == null) {
+            return;
+        }
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            L.e(TAG, "stop failed: " + e.getMessage());
+            if (audioFile != null) {
+                audioFile.delete();
+                audioFile = null;
+            }
+        }
+        mRecorder.release();
+        mRecorder = null;
+    }
+
+    public File getAudioFile() {
+        return audioFile;
+    }
+}
