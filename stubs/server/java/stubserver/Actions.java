@@ -99,7 +99,7 @@ public class Actions {
                 u.put("login_time", Store.now());
                 JSONObject o = userOut(u, null);
                 o.put("sid", sid);
-                o.put("token", "token_" + schoolId + "_" + u.getIntValue("uid") + "_" + sid.substring(0, 8));
+                o.put("token", schoolId + "_" + u.getIntValue("uid"));
                 return o;
             }
         }

@@ -8,15 +8,23 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import com.tp.evtezo.common.http.parser.JDIParamParser;
+import com.tp.evtezo.common.signal.SignalManager;
+import com.tp.evtezo.util.ActivityManager;
 
 import stubserver.AppServer;
 
@@ -44,12 +52,26 @@ public abstract class AppTestCase {
         server.stop();
     }
 
+    /** The framework's statics outlive a test in Robolectric's sandbox: each test starts with none of them. */
+    @Before
+    public void resetStatics() throws Exception {
+        for (String name : new String[]{"listeners", "waiting"}) {
+            Field f = SignalManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
+        Field f = ActivityManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        JDIParamParser.sid = null;
+    }
+
     /** Runs the main looper until the condition holds; background requests post their results there. */
     public static void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
@@ -65,7 +87,7 @@ public abstract class AppTestCase {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

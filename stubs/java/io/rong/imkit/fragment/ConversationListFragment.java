@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import io.rong.imkit.ConversationActivity;
 import io.rong.imkit.RongContext;
-import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 

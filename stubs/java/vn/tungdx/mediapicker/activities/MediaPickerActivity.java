@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -191,7 +193,7 @@ public class MediaPickerActivity extends Activity {
         for (File root : roots) {
             collect(root);
         }
-        java.util.Collections.sort(images, new java.util.Comparator<File>() {
+        Collections.sort(images, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
                 return Long.compare(b.lastModified(), a.lastModified());

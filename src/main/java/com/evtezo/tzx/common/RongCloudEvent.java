@@ -29,16 +29,11 @@ public class RongCloudEvent implements RongIM.UserInfoProvider, RongIM.Conversat
     }
 
     /**
-     * Only the first call creates the instance and sets the listeners.
+     * Sets the listeners on the chat kit that RongIM.init made; like RongCloudContext.init, every
+     * call replaces the instance.
      */
     public static void init(Context context) {
-        if (mRongCloudInstance == null) {
-            synchronized (RongCloudEvent.class) {
-                if (mRongCloudInstance == null) {
-                    mRongCloudInstance = new RongCloudEvent();
-                }
-            }
-        }
+        mRongCloudInstance = new RongCloudEvent();
     }
 
     /**

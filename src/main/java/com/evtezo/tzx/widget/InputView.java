@@ -259,7 +259,8 @@ public class InputView extends LinearLayout implements
                 INPUT_STATE = INPUT_STATE_TXT;
                 contentEt.setVisibility(VISIBLE);
                 emoBtn.setVisibility(VISIBLE);
-                picContainer.setVisibility(VISIBLE);
+                if (!alwaysGone)
+                    picContainer.setVisibility(VISIBLE);
                 // Leaving voice mode removes the recorder view from its container.
                 recorderContainer.removeAllViews();
                 switchBtn.setImageResource(R.mipmap.ic_mic);
