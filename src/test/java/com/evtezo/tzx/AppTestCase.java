@@ -13,6 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -22,7 +24,11 @@ import java.util.Map;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.evtezo.tzx.api.Api;
+import com.evtezo.tzx.bean.User;
+import com.evtezo.tzx.common.AppContext;
 import com.tp.evtezo.common.http.parser.JDIParamParser;
+import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.common.signal.SignalManager;
 import com.tp.evtezo.util.ActivityManager;
 
@@ -64,6 +70,62 @@ public abstract class AppTestCase {
         f.setAccessible(true);
         f.set(null, null);
         JDIParamParser.sid = null;
+        Field app = AppContext.class.getDeclaredField("appContext");
+        app.setAccessible(true);
+        app.set(null, new AppContext(RuntimeEnvironment.getApplication()));
+        Field friends = AppContext.class.getDeclaredField("friendList");
+        friends.setAccessible(true);
+        friends.set(null, new ArrayList<User>());
+    }
+
+    /** Logs in with a seeded account (password 123456, school 1) by the app's own login request. */
+    public static User login(String phone) {
+        final User[] user = new User[1];
+        ActionUtils.getInstance(App.getInstance()).request(new ActionUtils.OnResponse<User>() {
+            @Override
+            public void onSucceed(User data) {
+                user[0] = data;
+            }
+
+            @Override
+            public void onFailed(String msg, int code) {
+                throw new AssertionError(msg);
+            }
+        }, User.class, false, Api.API_URL + Api.LOGIN, "phone", phone, "password", "123456", "school", "1");
+        waitUntil(() -> user[0] != null);
+        AppContext.getInstance().setCurrentUser(user[0]);
+        JDIParamParser.sid = user[0].getSid();
+        return user[0];
+    }
+
+    /** Clicks the first shown view under root whose text is the given one. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertTrue("no view shows " + text, v != null);
+        v.performClick();
+    }
+
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view tree of the dialog shown last. */
+    public static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Runs the main looper until the condition holds; background requests post their results there. */
