@@ -43,11 +43,13 @@ public class Circle extends Notice {
 	}
 
 	/**
-	 * Takes a timestamp in seconds and keeps the description text from TimeUtil.
+	 * Takes a timestamp in seconds, as the server sends it, and keeps the description text from
+	 * TimeUtil; a text that is no number (a list's cached copy, read back) is kept as it is.
 	 */
 	@Override
-	public void setCreate_time(long create_time) {
-		this.create_time = TimeUtil.getDescriptionTimeFromTimestamp(create_time);
+	public void setCreate_time(String create_time) {
+		this.create_time = create_time.matches("\\d+")
+				? TimeUtil.getDescriptionTimeFromTimestamp(Long.parseLong(create_time)) : create_time;
 	}
 
 	@Override

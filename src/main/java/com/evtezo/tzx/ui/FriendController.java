@@ -119,6 +119,7 @@ public class FriendController extends BaseController {
                     title += AppContext.getInstance().getCurrentUser().getNickname();
                     AppContext.getInstance().setUnSelectedFriend();
                     RongIM.getInstance().createDiscussionChat(this, selectIds, title);
+                    popController();
                 }
                 break;
         }

@@ -149,15 +149,17 @@ public class DynamicCode {
 				} catch (Exception e) {
 					result = dataParser.parseError(dynamicDeal, e);
 				}
-				ThreadPoolManager.removeActionTask(actionInfo);
 				if (!isAlive(actionInfo)) {
+					ThreadPoolManager.removeActionTask(actionInfo);
 					L.d(L.TAG, dynamicDeal.getUrl() + " 控制器已销毁或请求已停止,不回调结果");
 					return;
 				}
 				final ActionBundle ab = result;
+				// 交回前一直登记着,控制器在此之间销毁时 controllerDestroy 仍能标记它
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						ThreadPoolManager.removeActionTask(actionInfo);
 						if (isAlive(actionInfo)) {
 							actionDeal.handleResult(ab);
 						}

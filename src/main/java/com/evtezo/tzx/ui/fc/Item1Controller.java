@@ -31,7 +31,7 @@ public class Item1Controller extends BaseFController{
         setHasOptionsMenu(true);
 
             FragmentPagerItemAdapter adapter_1 = new FragmentPagerItemAdapter(
-                    getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity())
+                    getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                     .add(R.string.home_item1_1_title, Item1_1Controller.class)
                     .add(R.string.home_item1_2_title, Item1_2Controller.class)
                     .create());

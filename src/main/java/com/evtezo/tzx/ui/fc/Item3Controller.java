@@ -37,7 +37,7 @@ public class Item3Controller extends BaseFController{
         setHasOptionsMenu(true);
 
         FragmentPagerItemAdapter adapter_1 = new FragmentPagerItemAdapter(
-                getActivity().getSupportFragmentManager(), FragmentPagerItems.with(getActivity())
+                getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                 .add(R.string.home_item3_1_title, Item3_1Controller.class)
                 .add(R.string.home_item3_2_title, Item3_2Controller.class)
                 .create());

@@ -1,14 +1,11 @@
 package com.tp.evtezo.widget.imageview;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tp.evtezo.controller.Controller;
 
 /**
@@ -48,22 +45,16 @@ public class AsyImageView extends ImageView {
     }
 
     /**
-     * Shows defaultRes, then the picture at url once it is loaded. The view's tag is set to url, and
-     * a picture that arrives after the tag has changed (a recycled row now showing another URL) is
-     * dropped. A failed load leaves defaultRes in place. The loader is shared by the whole app, so
-     * controller only names the screen that asks.
+     * Shows defaultRes, then the picture at url once it is loaded. The view's tag is set to url.
+     * The loader keys its work by view, so a picture asked for earlier by this view (a recycled row
+     * now showing another URL) is dropped, while other views loading the same URL each get it. A
+     * failed load leaves defaultRes in place. The loader is shared by the whole app, so controller
+     * only names the screen that asks.
      */
-    public void loadImage(Controller controller, final String url, int defaultRes) {
+    public void loadImage(Controller controller, String url, int defaultRes) {
         setImageResource(defaultRes);
         // 以图片地址作为标记，防止错位
         setTag(url);
-        ImageLoader.getInstance().loadImage(url, OPTIONS, new SimpleImageLoadingListener() {
-            @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                if (loadedImage != null && url != null && url.equals(getTag())) {
-                    setImageBitmap(loadedImage);
-                }
-            }
-        });
+        ImageLoader.getInstance().displayImage(url, this, OPTIONS);
     }
 }

@@ -6,10 +6,12 @@ import com.tp.evtezo.common.cache.CacheManager;
 import com.tp.evtezo.util.L;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Records one voice clip from the microphone into "<temp folder>/<name>.amr" (AMR narrow band).
+ * Records one voice clip from the microphone into "<temp folder>/<name>.amr" (AMR narrow band). The
+ * file is created when recording starts and the recorder writes into it through its descriptor.
  */
 public class RecorderUtil {
 
@@ -17,6 +19,7 @@ public class RecorderUtil {
 
     private String name;
     private MediaRecorder mRecorder;
+    private FileOutputStream out;
     private File audioFile;
 
     public RecorderUtil(String name) {
@@ -30,10 +33,11 @@ public class RecorderUtil {
         File file = new File(CacheManager.getTempDic() + "/" + name + ".amr");
         mRecorder = new MediaRecorder();
         try {
+            out = new FileOutputStream(file);
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mRecorder.setOutputFile(file.getAbsolutePath());
+            mRecorder.setOutputFile(out.getFD());
             mRecorder.prepare();
             mRecorder.start();
             audioFile = file;
@@ -41,6 +45,8 @@ public class RecorderUtil {
             L.e(TAG, "start failed: " + e.getMessage());
             mRecorder.release();
             mRecorder = null;
+            close();
+            file.delete();
         }
     }
 
@@ -63,6 +69,18 @@ public class RecorderUtil {
         }
         mRecorder.release();
         mRecorder = null;
+        close();
+    }
+
+    private void close() {
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (IOException e) {
+            L.e(TAG, "close failed: " + e.getMessage());
+        }
+        out = null;
     }
 
     public File getAudioFile() {
