@@ -48,7 +48,7 @@ public class CircleController extends BaseController implements SensorEventListe
 
 
 	/** 传递值 */
-	private Signal signal = null;
+	private static Signal signal = null;
 	private int pid = 0;
 	private int fid = 0;
 	private String name = "";

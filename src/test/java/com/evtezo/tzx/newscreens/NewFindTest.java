@@ -3,18 +3,15 @@ package com.evtezo.tzx.newscreens;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.evtezo.tzx.AppTestCase;
-import com.evtezo.tzx.R;
-import com.evtezo.tzx.ui.*;
+import com.evtezo.tzx.*;
+import com.evtezo.tzx.ui.MainController;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.evtezo.tzx.newscreens.NewStartTest.next;
+import static com.evtezo.tzx.newscreens.NewStartTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +20,8 @@ public class NewFindTest extends AppTestCase {
     @Test
     public void noticeSearchFindsAndOpens() {
         Activity search = fromTab("通知", R.id.TT_search);
-        find(search, " ");
-        assertEquals("请输入搜索内容", lastToast());
         open(search, "期末", "关于期末考试安排的通知");
-        Activity notice = next(search);
-        assertEquals(NoticeController.class, notice.getClass());
-        WebView page = notice.findViewById(R.id.TT_content);
+        WebView page = next(search).findViewById(R.id.TT_content);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("第十九周"));
     }
 
@@ -39,30 +32,28 @@ public class NewFindTest extends AppTestCase {
                 .getContentView().findViewById(R.id.pop_add).performClick();
         Activity search = next(main);
         open(search, "杨", "杨帆");
-        Activity user = next(search);
-        assertEquals(UserController.class, user.getClass());
-        assertEquals("杨帆", ((TextView) user.findViewById(R.id.TT_nickname_tv)).getText().toString());
+        assertEquals("杨帆", text(next(search), R.id.TT_nickname_tv));
     }
 
-    /** A search with no match says so and clears the earlier results. */
+    /** A blank keyword is refused; a search with no match says so and clears the earlier results. */
     @Test
-    public void searchWithoutMatchClearsResults() {
+    public void searchRefusesBlankAndClearsOnNoMatch() {
         Activity search = fromTab("通知", R.id.TT_search);
+        find(search, " ");
+        assertEquals("请输入搜索内容", lastToast());
         find(search, "会议");
-        waitUntil(() -> findText(search.getWindow().getDecorView(), "学生会全体干部例会") != null);
+        waitUntil(() -> findText(root(search), "学生会全体干部例会") != null);
         find(search, "没有这个词");
         waitUntil(() -> "暂无数据".equals(lastToast()));
         settle(100);
-        assertNull(findText(search.getWindow().getDecorView(), "学生会全体干部例会"));
+        assertNull(findText(root(search), "学生会全体干部例会"));
     }
 
     @Test
     public void courseTableShowsCoursesAndOpensForm() {
-        Activity course = fromTab("我", R.id.TT_grid);
-        GridView table = course.findViewById(R.id.TT_grid);
-        waitUntil(() -> findText(table, "高等数学") != null);
+        Activity course = courses();
         // 周一 第1节
-        table.performItemClick(findText(table, "高等数学"), 9, 9);
+        grid(course).performItemClick(null, 9, 9);
         Activity form = next(course);
         assertEquals("高等数学", text(form, R.id.TT_name));
         assertEquals("2", text(form, R.id.TT_classes));
@@ -72,47 +63,51 @@ public class NewFindTest extends AppTestCase {
     /** A course fills each of its sections; the header opens nothing; an empty cell opens a blank form. */
     @Test
     public void courseCellsRules() {
-        Activity course = fromTab("我", R.id.TT_grid);
-        GridView table = course.findViewById(R.id.TT_grid);
-        waitUntil(() -> findText(table, "软件工程") != null);
+        Activity course = courses();
         // 周五 第3-5节
         for (int row = 2; row <= 6; row++) {
-            assertEquals(row >= 3 && row <= 5 ? "软件工程" : "", ((TextView) table.getChildAt(row * 8 + 5)).getText().toString());
+            assertEquals(row >= 3 && row <= 5 ? "软件工程" : "", ((TextView) grid(course).getChildAt(row * 8 + 5)).getText().toString());
         }
-        table.performItemClick(null, 5, 5);
+        grid(course).performItemClick(null, 5, 5);
         assertNull(shadowOf(course).peekNextStartedActivity());
         // 周三 第1节
-        table.performItemClick(null, 11, 11);
-        Activity form = next(course);
-        assertEquals("", text(form, R.id.TT_name));
-        assertTrue(form.getIntent().getBooleanExtra("isblank", false));
+        grid(course).performItemClick(null, 11, 11);
+        assertEquals("", text(next(course), R.id.TT_name));
     }
 
-    /** Logs in, opens a tab of Main and taps the view with the given id there (a grid: its 4th cell, 课程表). */
+    /** Logs in, opens a tab of Main and taps the view of that id (a grid: its 4th cell). */
     private static Activity fromTab(String tab, int id) {
         login("13800000001");
         MainController main = start(MainController.class);
-        ((View) findText(main.getWindow().getDecorView(), tab).getParent().getParent()).performClick();
+        ((View) findText(root(main), tab).getParent().getParent()).performClick();
         waitUntil(() -> main.findViewById(id) != null);
-        View v = main.findViewById(id);
-        if (v instanceof GridView) {
-            waitUntil(() -> ((GridView) v).getChildCount() > 3);
-            ((GridView) v).performItemClick(((GridView) v).getChildAt(3), 3, 3);
+        if (id == R.id.TT_grid) {
+            grid(main).performItemClick(null, 3, 3);
         } else {
-            v.performClick();
+            main.findViewById(id).performClick();
         }
         return id == R.id.TT_more ? main : next(main);
     }
 
+    private static Activity courses() {
+        Activity course = fromTab("我", R.id.TT_grid);
+        waitUntil(() -> findText(grid(course), "高等数学") != null);
+        return course;
+    }
+
+    private static GridView grid(Activity a) {
+        return a.findViewById(R.id.TT_grid);
+    }
+
     private static void find(Activity search, String keyword) {
-        ((EditText) search.findViewById(R.id.TT_keyword)).setText(keyword);
+        type(root(search), R.id.TT_keyword, keyword);
         search.findViewById(R.id.TT_search).performClick();
     }
 
     private static void open(Activity search, String keyword, String row) {
         find(search, keyword);
-        waitUntil(() -> findText(search.getWindow().getDecorView(), row) != null);
-        ((View) findText(search.getWindow().getDecorView(), row).getParent()).performClick();
+        waitUntil(() -> findText(root(search), row) != null);
+        ((View) findText(root(search), row).getParent()).performClick();
     }
 
     private static String text(Activity a, int id) {

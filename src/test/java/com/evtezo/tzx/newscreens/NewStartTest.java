@@ -1,33 +1,35 @@
 package com.evtezo.tzx.newscreens;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.*;
 
-import com.evtezo.tzx.AppTestCase;
-import com.evtezo.tzx.R;
+import com.evtezo.tzx.*;
+import com.evtezo.tzx.service.UpdateService;
 import com.evtezo.tzx.ui.*;
-import com.tp.evtezo.common.signal.Signal;
-import com.tp.evtezo.common.signal.SignalManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Guide, password and Settings (the password form is tried as 王芳: 张伟 keeps 123456). */
 public class NewStartTest extends AppTestCase {
 
     @Test
     public void firstRunShowsGuideOnceThenLogin() {
         Activity guide = next(start(SplashController.class));
         assertEquals(GuideController.class, guide.getClass());
-        assertNull(findText(guide.getWindow().getDecorView(), "立即体验"));
+        assertNull(findText(root(guide), "立即体验"));
         ((ViewPager) guide.findViewById(R.id.TT_viewpager)).setCurrentItem(2);
-        clickText(guide.getWindow().getDecorView(), "立即体验");
+        clickText(root(guide), "立即体验");
         assertEquals(LoginController.class, next(guide).getClass());
         assertEquals(LoginController.class, next(start(SplashController.class)).getClass());
     }
@@ -35,17 +37,18 @@ public class NewStartTest extends AppTestCase {
     @Test
     public void tagZeroLoginChangesPasswordThenReachesMain() {
         LoginController login = start(LoginController.class);
-        clickText(login.getWindow().getDecorView(), "登陆");
+        clickText(root(login), "登陆");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        final Spinner school = dialog.findViewById(R.id.login_school);
+        View form = dialog.getWindow().getDecorView();
+        Spinner school = form.findViewById(R.id.login_school);
         waitUntil(() -> school.getAdapter() != null);
         // Robolectric's own spinner selection hands the listener no view
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         school.setSelection(1);
         settle(100);
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        ((EditText) dialog.findViewById(R.id.login_phone)).setText("13800000002");
-        ((EditText) dialog.findViewById(R.id.login_password)).setText("123456");
+        type(form, R.id.login_phone, "13800000002");
+        type(form, R.id.login_password, "123456");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity revise = next(login);
         assertEquals(RevisePasswordController.class, revise.getClass());
@@ -57,9 +60,10 @@ public class NewStartTest extends AppTestCase {
     /** From Settings: empty, mismatched and wrong old passwords are refused; a right one goes back. */
     @Test
     public void passwordFormRefusesBadInput() {
-        login("13800000001");
-        SignalManager.sendSignal(new Signal.Bulider().setTarget("RevisePasswordController").setIntValue(2).Build());
-        Activity revise = start(RevisePasswordController.class);
+        login("13800000003");
+        Activity setting = start(SettingController.class);
+        setting.findViewById(R.id.TT_password).performClick();
+        Activity revise = next(setting);
         fill(revise, "", "1", "1");
         assertEquals("原密码不能为空", lastToast());
         fill(revise, "123456", "1", "2");
@@ -72,16 +76,39 @@ public class NewStartTest extends AppTestCase {
         assertNull(shadowOf(revise).getNextStartedActivity());
     }
 
+    @Test
+    public void newerVersionFromSettingsDownloadsAndInstalls() {
+        login("13800000001");
+        Activity setting = start(SettingController.class);
+        setting.findViewById(R.id.TT_check).performClick();
+        waitUntil(() -> findText(dialogView(), "更新") != null);
+        clickText(dialogView(), "更新");
+        Intent service = shadowOf(setting).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(setting).peekNextStartedActivity() != null);
+        Intent install = shadowOf(setting).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
     /** Waits for the activity that a started next, and starts it. */
     static Activity next(Activity a) {
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         return follow(a);
     }
 
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
     private static void fill(Activity a, String old, String pw, String again) {
-        ((EditText) a.findViewById(R.id.TT_old_password)).setText(old);
-        ((EditText) a.findViewById(R.id.TT_new_password)).setText(pw);
-        ((EditText) a.findViewById(R.id.TT_repeat_password)).setText(again);
+        type(root(a), R.id.TT_old_password, old);
+        type(root(a), R.id.TT_new_password, pw);
+        type(root(a), R.id.TT_repeat_password, again);
         a.findViewById(R.id.TT_submit).performClick();
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.HttpUtils;
 import com.evtezo.tzx.ui.MainController;
 import com.evtezo.tzx.ui.fc.Item1Controller;
 import com.evtezo.tzx.ui.fc.Item2Controller;
@@ -38,19 +39,21 @@ public class ScreensAMainTest extends AppTestCase {
     }
 
     @Test
-    public void tabsSwitchAndSignalsLightAndClearDots() {
+    public void tabsSwitchContentAndSignalsLightAndClearDots() {
         login("13800000001");
         MainController main = start(MainController.class);
         bar = (ViewGroup) main.findViewById(R.id.TT_MainTab);
         settle(100);
         assertEquals(Item1Controller.class, main.getSupportFragmentManager().findFragmentById(R.id.ui_content).getClass());
-        waitUntil(() -> dot(3));
+        waitUntil(() -> dot(3) && !dot(0) && !dot(1) && !dot(2));
 
+        HttpUtils.GetNewCircle(main, "0");
+        waitUntil(() -> dot(0));
         RongIM.simulateIncomingMessage("1_3", Conversation.ConversationType.PRIVATE, "1_3", "在吗");
         assertTrue(dot(2));
+        // the timers: circles newer than the list's last visit (none) after 3 minutes, notices after 10
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        waitUntil(() -> dot(1));
-        System.err.println("DOT0 " + dot(0));
+        waitUntil(() -> dot(1) && !dot(0));
 
         assertEquals(Item2Controller.class, tap(main, 1));
         assertEquals(Item3Controller.class, tap(main, 2));
