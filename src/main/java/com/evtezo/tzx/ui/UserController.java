@@ -48,7 +48,7 @@ import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 @C(Layout = R.layout.c_user)
 public class UserController extends BaseController {
 
-    private Signal signal = null;
+    private static Signal signal = null;
     private CircleImageView TT_head;
     private TextView TT_nickname_tv, TT_sex_tv, TT_school_tv, TT_class_tv;
     private LinearLayout TT_nickname, TT_switch;

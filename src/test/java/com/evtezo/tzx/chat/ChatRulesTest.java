@@ -9,7 +9,6 @@ import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.bean.Comment;
 import com.evtezo.tzx.common.AppContext;
-import com.evtezo.tzx.ui.FriendController;
 import com.evtezo.tzx.ui.MainController;
 import com.evtezo.tzx.ui.UserController;
 
@@ -42,10 +41,9 @@ public class ChatRulesTest extends AppTestCase {
     @Test
     public void aPortraitTapInAConversationOpensThatUsersPage() {
         main();
-        FriendController pick = start(FriendController.class);
-        tick(pick, "王芳");
-        shadowOf(pick).clickMenuItem(R.id.action_create);
-        Activity chat = follow(pick);
+        UserController page = page("王芳");
+        page.findViewById(R.id.TT_sendMessage).performClick();
+        Activity chat = follow(page);
         ViewGroup screen = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
         clickText(screen.getChildAt(1), "王芳");
         Activity user = follow(chat);
