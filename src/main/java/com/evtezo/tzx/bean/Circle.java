@@ -48,8 +48,7 @@ public class Circle extends Notice {
 	 */
 	@Override
 	public void setCreate_time(String create_time) {
-		this.create_time = create_time.matches("\\d+")
-				? TimeUtil.getDescriptionTimeFromTimestamp(Long.parseLong(create_time)) : create_time;
+		this.create_time = TimeUtil.getDescriptionTime(create_time);
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class Notice implements Serializable {
 	 * TimeUtil; a text that is no number (a list's cached copy, read back) is kept as it is.
 	 */
 	public void setCreate_time(String create_time) {
-		this.create_time = create_time.matches("\\d+")
-				? TimeUtil.getDescriptionTimeFromTimestamp(Long.parseLong(create_time)) : create_time;
+		this.create_time = TimeUtil.getDescriptionTime(create_time);
 	}
 
 	public String getNickname() {

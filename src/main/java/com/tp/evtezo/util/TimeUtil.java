@@ -29,4 +29,12 @@ public class TimeUtil {
 		}
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(timestamp * 1000));
 	}
+
+	/**
+	 * 服务器发来的秒级时间戳说成距现在多久;不是数字的文字(列表缓存读回的描述)原样保留。
+	 */
+	public static String getDescriptionTime(String timestampOrText) {
+		return timestampOrText.matches("\\d+")
+				? getDescriptionTimeFromTimestamp(Long.parseLong(timestampOrText)) : timestampOrText;
+	}
 }
