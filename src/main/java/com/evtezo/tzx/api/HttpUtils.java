@@ -211,10 +211,10 @@ public class HttpUtils {
                 @Override
                 public void onSucceed(String data) {
                     if (data.equals("") || data.equals("0")) {
-                        SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-9).Build());
+                        AppContext.getInstance().setNewMessage(0);
                         SignalManager.sendSignal(new Signal.Bulider().setTarget("MoreController").setIntValue(-9).Build());
                     } else {
-                        SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-8).Build());
+                        AppContext.getInstance().setNewMessage(Integer.parseInt(data));
                         SignalManager.sendSignal(new Signal.Bulider().setTarget("MoreController").setIntValue(-8).Build());
                     }
                 }

@@ -73,7 +73,6 @@ public class CommentController extends BaseController {
     @S(name = "CommentController")
     public boolean handleSignal(Signal signal) {
         CommentController.signal = signal;
-        type = signal.action;
         return true;
     }
 
@@ -82,6 +81,7 @@ public class CommentController extends BaseController {
         super.init(savedInstanceState);
         setToolbar(R.mipmap.ic_arrow_back, " ");
         if (signal != null) {
+            type = signal.action;
             if (signal.objectValue != null) {
                 comment = (Comment) signal.objectValue;
                 commentId = comment.getId();

@@ -20,13 +20,13 @@ import com.tp.evtezo.widget.recycler.SwipeRecyclerView;
 public class MoreController extends BaseController {
     public static final String TAG = "MoreController";
     private SwipeRecyclerView TT_list;
-    private Signal signal = null;
+    private static Signal signal = null;
     private int kind;
 
     @Override
     @S(name = TAG)
     public boolean handleSignal(Signal signal) {
-        this.signal = signal;
+        MoreController.signal = signal;
         return super.handleSignal(signal);
     }
 

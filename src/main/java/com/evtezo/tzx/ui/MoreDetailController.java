@@ -23,13 +23,13 @@ public class MoreDetailController extends BaseController {
     public static final String TAG = "MoreDetailController";
     private WebView TT_content;
     private int id;
-    private Signal signal = null;
+    private static Signal signal = null;
     private More more;
 
     @Override
     @S(name = TAG)
     public boolean handleSignal(Signal signal) {
-        this.signal = signal;
+        MoreDetailController.signal = signal;
         return true;
     }
 

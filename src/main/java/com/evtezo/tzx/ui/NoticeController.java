@@ -23,13 +23,13 @@ public class NoticeController extends BaseController {
     public static final String TAG = "NoticeController";
     private WebView TT_content;
     private int id;
-    private Signal signal = null;
+    private static Signal signal = null;
     private Notice notice;
 
     @Override
     @S(name = TAG)
     public boolean handleSignal(Signal signal) {
-        this.signal = signal;
+        NoticeController.signal = signal;
         return true;
     }
 

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.api.Api;
+import com.evtezo.tzx.bean.User;
+import com.evtezo.tzx.common.AppContext;
 import com.evtezo.tzx.common.BaseController;
 import com.tp.evtezo.annotation.C;
 import com.tp.evtezo.annotation.S;
@@ -78,6 +80,9 @@ public class RevisePasswordController extends BaseController {
             public void onSucceed(NoData data) {
                 hideWaitDialog();
                 ToastUtil.toast(RevisePasswordController.this, "密码修改成功", Gravity.CENTER);
+                User user = AppContext.getInstance().getCurrentUser();
+                user.setTag(1);
+                AppContext.getInstance().setCurrentUser(user);
                 if (type == FIRST_LOGIN) {
                     pushController(MainController.class);
                 }

@@ -103,7 +103,11 @@ public class ChatJobsTest extends AppTestCase {
         page.findViewById(R.id.TT_sendMessage).performClick();
         Activity chat = follow(page);
         assertTrue(texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("王芳", "张伟")));
-        assertEquals(Arrays.asList("王芳"), chats(main));
+        ViewGroup screen = (ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) ((ViewGroup) screen.getChildAt(3)).getChildAt(0)).setText("明天见");
+        clickText(screen, "发送");
+        assertTrue(texts(screen).contains("张伟: 明天见"));
+        assertEquals(Arrays.asList("王芳", "明天见"), chats(main));
     }
 
     @Test

@@ -57,6 +57,7 @@ public class NewFindTest extends AppTestCase {
         Activity form = next(course);
         assertEquals("高等数学", text(form, R.id.TT_name));
         assertEquals("2", text(form, R.id.TT_classes));
+        assertEquals("节数", ((EditText) form.findViewById(R.id.TT_classes)).getHint().toString());
         assertEquals("王建国", text(form, R.id.TT_teacher));
     }
 

@@ -10,6 +10,7 @@ import android.widget.*;
 import com.evtezo.tzx.*;
 import com.evtezo.tzx.service.UpdateService;
 import com.evtezo.tzx.ui.*;
+import com.tp.evtezo.common.cache.Preference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +56,9 @@ public class NewStartTest extends AppTestCase {
         fill(revise, "123456", "654321", "654321");
         assertEquals(MainController.class, next(revise).getClass());
         assertTrue(revise.isFinishing());
+        // the next start counts the password as changed
+        Preference.set("FIRST", "0");
+        assertEquals(MainController.class, next(start(SplashController.class)).getClass());
     }
 
     /** From Settings: empty, mismatched and wrong old passwords are refused; a right one goes back. */

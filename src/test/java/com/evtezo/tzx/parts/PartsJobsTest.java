@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.*;
+import android.webkit.WebView;
 import android.widget.*;
 
 import cn.jpush.android.api.JPushInterface;
@@ -118,6 +119,18 @@ public class PartsJobsTest extends AppTestCase {
             settle(100);
             assertEquals(((Class<?>) p[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        // a second notice or news push while the first one's screen is open shows the second
+        Activity front = main;
+        for (String[] p : new String[][]{{"1", "学生会全体干部例会"}, {"5", "校门口新开的奶茶店"}}) {
+            for (int id = 1; id <= 2; id++) {
+                JPushInterface.playNotificationOpened(main, "校信通", "新消息", "{\"type\":" + p[0] + ",\"id\":" + id + "}");
+                settle(100);
+                front = follow(front);
+            }
+            final WebView web = (WebView) front.findViewById(R.id.TT_content);
+            waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(p[1]));
+        }
         JPushInterface.playNotificationOpened(main, "校信通", "新版本", "{\"type\":3}");
         waitUntil(() -> findText(dialogView(), "软件升级") != null);
     }
@@ -127,6 +140,12 @@ public class PartsJobsTest extends AppTestCase {
         login("13800000001");
         MainController main = start(MainController.class);
         waitUntil(() -> dot(main, 3).getVisibility() == View.VISIBLE);
+        ((ViewGroup) main.findViewById(R.id.TT_MainTab)).getChildAt(3).performClick();
+        settle(300);
+        GridView grid = (GridView) main.findViewById(R.id.TT_grid);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_dian).getVisibility());
+        grid.performItemClick(null, 2, 2);
+        assertEquals(View.GONE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_dian).getVisibility());
     }
 
     /** Runs one request as the app does and returns its data (fails on a refusal). Shared with PartsFaultsTest. */

@@ -3,6 +3,7 @@ package com.evtezo.tzx.screens;
 import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -149,6 +150,11 @@ public class ScreensACircleTest extends AppTestCase {
         });
         View reply = ((ViewGroup) row(rv, n).findViewById(R.id.item_container)).getChildAt(all);
         assertTrue(texts(reply).get(0).startsWith("张伟 回复陈静：好的   "));
+
+        // 新学期第一天 has no comments: the list of another circle is not read back for it
+        final RecyclerView none = openCircle(12, 1);
+        waitUntil(() -> !((SwipeRefreshLayout) none.getParent()).isRefreshing());
+        assertEquals(1, none.getAdapter().getItemCount());
     }
 
     @Test
@@ -173,6 +179,14 @@ public class ScreensACircleTest extends AppTestCase {
         shadowOf(comment).clickMenuItem(R.id.action_get_notice);
         final Activity back = follow(comment);
         waitUntil(() -> shown(back).contains("图书馆占座指南"));
+
+        // another comment of the circle, opened while the first lives, still leads to its circle
+        final RecyclerView again = (RecyclerView) back.findViewById(R.id.recycler_view);
+        waitUntil(() -> again.getAdapter().getItemCount() >= 4);
+        row(again, 1).performClick();
+        Activity second = follow(back);
+        shadowOf(second).clickMenuItem(R.id.action_get_notice);
+        assertEquals(CircleController.class, follow(second).getClass());
     }
 
     @Test

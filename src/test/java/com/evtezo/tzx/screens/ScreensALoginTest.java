@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
@@ -106,6 +107,11 @@ public class ScreensALoginTest extends AppTestCase {
         assertEquals("1_1", alias.get(null)); // school_uid
 
         bar = (ViewGroup) main.findViewById(R.id.TT_MainTab);
+        for (int i = 0; i < 4; i++) { // icon and label fit in the bar
+            ViewGroup tab = (ViewGroup) ((ViewGroup) bar.getChildAt(i)).getChildAt(0);
+            TextView label = (TextView) tab.getChildAt(1);
+            assertTrue(label.getHeight() >= label.getTextSize());
+        }
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.ui_content) instanceof Item1Controller);
         waitUntil(() -> dot(3) && !dot(0) && !dot(1) && !dot(2));
         HttpUtils.GetNewCircle(main, "0");

@@ -65,14 +65,11 @@ public class ScreensBMoreTest extends AppTestCase {
         MoreController more = null;
         for (int k = 0; k < 7; k++) {
             tap(main, k + 5);
-            ActivityController<MoreController> c = Robolectric.buildActivity(MoreController.class, shadowOf(main).getNextStartedActivity()).setup();
-            MoreController m = more = c.get();
+            // each category opens while the one before is still alive
+            MoreController m = more = Robolectric.buildActivity(MoreController.class, shadowOf(main).getNextStartedActivity()).setup().get();
             String title = newest[k];
             waitUntil(() -> findText(root(m), title) != null);
             assertEquals(2, ((RecyclerView) m.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-            if (k < 6) {
-                c.pause().stop().destroy();
-            }
         }
         row(more, "二手书市场").performClick();
         Activity detail = follow(more);

@@ -165,9 +165,9 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
                 page++;
             }
             progressBar.setVisibility(View.GONE);
-            // The whole current list is cached as JSON under the url key. onFailed reads it back
-            // when a refresh fails on an empty list.
-            Preference.set(url, JSON.toJSONString(adapter.getDataList()));
+            // The whole current list is cached as JSON under the list's key (url and parameters,
+            // page aside). onFailed reads it back when a refresh fails on an empty list.
+            Preference.set(cacheKey(), JSON.toJSONString(adapter.getDataList()));
         }
     }
 
@@ -182,10 +182,10 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
         // there is none. With rows present, they are kept and the message is toasted.
         if (STATE_TYPE == STATE_REFRESH) {
             if (adapter.getDataList().size() == 0) {
-                if (Preference.get(url) != null) {
+                if (Preference.get(cacheKey()) != null) {
                     L.e(TAG, "Preference get url  " + url);
                     tipView.showContent();
-                    adapter.setDataList(JSON.parseArray(Preference.get(url), adapter.getDataClass()));
+                    adapter.setDataList(JSON.parseArray(Preference.get(cacheKey()), adapter.getDataClass()));
                 }else{
                     if(hasTipView)
                         tipView.showEmpty(null, "", "暂无数据");
@@ -198,6 +198,16 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
         } else {
             ToastUtil.toast(mContext, msg, Gravity.CENTER);
         }
+    }
+
+    /**
+     * The key of this list's cached copy: the url and the list's own parameters, page aside.
+     */
+    private String cacheKey() {
+        ParameterMap pairs = new ParameterMap();
+        pairs.putAll(parameterMap);
+        pairs.remove("page");
+        return url + pairs;
     }
 
     public void hasTipView(boolean hasTipView) {
