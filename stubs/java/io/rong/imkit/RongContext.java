@@ -6,6 +6,7 @@ package io.rong.imkit;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Discussion;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
@@ -135,6 +136,13 @@ public class RongContext {
             c.setConversationTitle(title);
         }
         return c;
+    }
+
+    /** Appends the message to the conversation and moves the conversation to the top of the list. */
+    void addMessage(Conversation conversation, Message message) {
+        conversation.getMessages().add(message);
+        conversations.remove(conversation);
+        conversations.add(0, conversation);
     }
 
     private String defaultTitle(Conversation.ConversationType type, String targetId) {

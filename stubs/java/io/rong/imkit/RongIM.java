@@ -171,9 +171,7 @@ public class RongIM {
             context.discussions.put(targetId, new Discussion(targetId, targetId, members));
         }
         Conversation conversation = context.obtainConversation(type, targetId, null);
-        conversation.getMessages().add(new Message(senderUserId, text));
-        context.conversations.remove(conversation);
-        context.conversations.add(0, conversation);
+        context.addMessage(conversation, new Message(senderUserId, text));
         boolean unread = conversation != context.shownConversation;
         if (unread) {
             conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
