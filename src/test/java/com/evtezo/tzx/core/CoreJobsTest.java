@@ -151,6 +151,24 @@ public class CoreJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedDownloadIsReportedAndLeavesNoTempFile() {
+        File dir = CacheManager.getTempDic();
+        int files = dir.list().length;
+        // a missing file (404), then a path that is a folder, so the move fails
+        for (String[] job : new String[][]{{"none.amr", dir + "/none.amr"}, {"seed_voice1.amr", dir.getPath()}}) {
+            final Message[] failed = new Message[1];
+            ThreadPoolManager.getInstance().execFileDownload(new FileLoadInfo(App.getInstance(),
+                    Api.BASE_URL + "/dxxt/Uploads/xxt/file/" + job[0], job[1], new OnLoadListenerAdapter<File>() {
+                        public void LoadSuccess(File file) { }
+                        public void LoadFailed(Message e) { failed[0] = e; }
+                        public void Loading(float total, float progress) { }
+                    }));
+            waitUntil(() -> failed[0] != null);
+        }
+        assertEquals(files, dir.list().length);
+    }
+
+    @Test
     public void loggedInUserOutlivesAnAppRestart() throws Exception {
         User user = login("13800000001");
         JDIParamParser.sid = null;

@@ -2,6 +2,7 @@ package com.evtezo.tzx.widget;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,14 +10,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evtezo.tzx.AppTestCase;
+import com.evtezo.tzx.App;
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.Circle;
+import com.evtezo.tzx.bean.User;
+import com.evtezo.tzx.common.AppContext;
 import com.evtezo.tzx.ui.HistoryController;
 import com.evtezo.tzx.ui.MainController;
 import com.tp.evtezo.common.http.parser.JDIParamParser;
+import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.widget.TipView;
 import com.tp.evtezo.widget.imageview.AsyImageView;
 import com.tp.evtezo.widget.recycler.BaseAdapter;
+import com.tp.evtezo.widget.recycler.BindAdapter;
 import com.tp.evtezo.widget.recycler.SwipeRecyclerView;
 import com.tp.evtezo.widget.xlistview.XListAdapter;
 
@@ -24,11 +31,14 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +105,48 @@ public class WidgetListTest extends AppTestCase {
         swipe.onRefresh();
         waitUntil(() -> "请先登录".equals(lastToast()));
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSelectWithNoRowsDropsTheOldRowsAndAnEmptyAnswerStopsTheSpinner() {
+        ActionUtils.getInstance(App.getInstance()).request(new ActionUtils.OnResponse<User>() {
+            public void onSucceed(User u) { AppContext.getInstance().setCurrentUser(u); JDIParamParser.sid = u.getSid(); }
+            public void onFailed(String msg, int code) { }
+        }, User.class, false, Api.API_URL + Api.LOGIN, "phone", "13900000001", "password", "123456", "school", "2");
+        waitUntil(() -> JDIParamParser.sid != null); // 刘洋's school has no 会议 notices
+        MainController main = start(MainController.class);
+        ((ViewGroup) main.findViewById(R.id.TT_MainTab)).getChildAt(1).performClick();
+        settle(200);
+        final RecyclerView rv = (RecyclerView) main.findViewById(R.id.recycler_view);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        final SwipeRecyclerView swipe = (SwipeRecyclerView) rv.getParent().getParent();
+        swipe.select("label", "2");
+        waitUntil(() -> texts(swipe).contains("暂无数据"));
+        assertEquals(0, rv.getAdapter().getItemCount());
+        swipe.onRefresh();
+        swipe.onSucceed(new ArrayList<Circle>());
+        assertFalse(((SwipeRefreshLayout) rv.getParent()).isRefreshing());
+    }
+
+    public static class Row {
+        Object ico, voice;
+        Row(Object ico, Object voice) { this.ico = ico; this.voice = voice; }
+    }
+
+    @Test
+    public void reboundRowsClearANullPictureAndHideAFalseLabel() {
+        HistoryController c = start(HistoryController.class);
+        List<Row> rows = Arrays.asList(new Row(R.mipmap.ic_launcher, true), new Row(null, false));
+        XListAdapter x = new XListAdapter(c, rows, Row.class, R.layout.i_4, new String[]{"ico"});
+        View cell = x.getView(1, x.getView(0, null, null), null);
+        assertNull(((ImageView) cell.findViewById(R.id.item_ico)).getDrawable());
+        BindAdapter b = new BindAdapter(c, R.layout.v_comment_comment, Row.class, new String[]{"voice"});
+        b.setDataList(rows);
+        RecyclerView.ViewHolder h = b.onCreateViewHolder(null, 0);
+        b.onBindViewHolder(h, 0);
+        assertTrue(texts(h.itemView).contains("推荐"));
+        b.onBindViewHolder(h, 1);
+        assertFalse(texts(h.itemView).contains("推荐"));
     }
 
     @Test

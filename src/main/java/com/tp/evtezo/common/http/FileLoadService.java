@@ -27,10 +27,10 @@ public class FileLoadService implements Runnable {
 	public void run() {
 		L.d(L.TAG, "开始下载" + fileLoadInfo.getUrl());
 		try {
-			// An empty URL returns here without calling any listener callback.
+			// An empty URL is reported to the listener as a failure.
 			if (fileLoadInfo.getUrl().equals("")) {
 				L.e(L.TAG, "文件下载地址为空!不去下载");
-				return;
+				throw new Exception("文件下载地址为空!");
 			}
 			boolean hasProgress = fileLoadInfo.hasProgress();
 			downLoadFile(hasProgress);
@@ -73,49 +73,61 @@ public class FileLoadService implements Runnable {
 			throw new Exception("文件下载失败,创建文件失败!");
 		}
 		FileOutputStream f = new FileOutputStream(tempFile);
-		// 已下载长度
-		long total = 0;
-		InputStream in = conn.getInputStream();
-		byte[] buffer = new byte[1024];
-		int len1 = 0;
-		// 每下载30k更新一下进度
-		int increament = 0;
-		while ((len1 = in.read(buffer)) > 0) {
-			// Breaking here leaves len1 above zero, which is how the code below tells cancellation
-			// from end of stream.
-			if (fileLoadInfo.actionStatus != FileLoadInfo.ACTION_STATUS_HOLDE) {
-				L.d(L.TAG, fileLoadInfo.getUrl() + "下载取消!");
-				break;
-			}
-			// 下载进度
-			if (hasProgress) {
-				increament = increament + len1;
-				total = total + len1;
-				// This reports after more than 30720 bytes build up, or exactly at the full
-				// length, so the final report is not skipped.
-				if (increament > 1024 * 30|| total == lenghtOfFile) {
-					fileLoadInfo.getOnFileLoadListener().loading(lenghtOfFile,
-							total);
-					increament = 0;
+		InputStream in = null;
+		try {
+			// 已下载长度
+			long total = 0;
+			in = conn.getInputStream();
+			byte[] buffer = new byte[1024];
+			int len1 = 0;
+			// 每下载30k更新一下进度
+			int increament = 0;
+			while ((len1 = in.read(buffer)) > 0) {
+				// Breaking here leaves len1 above zero, which is how the code below tells cancellation
+				// from end of stream.
+				if (fileLoadInfo.actionStatus != FileLoadInfo.ACTION_STATUS_HOLDE) {
+					L.d(L.TAG, fileLoadInfo.getUrl() + "下载取消!");
+					break;
 				}
+				// 下载进度
+				if (hasProgress) {
+					increament = increament + len1;
+					total = total + len1;
+					// This reports after more than 30720 bytes build up, or exactly at the full
+					// length, so the final report is not skipped.
+					if (increament > 1024 * 30|| total == lenghtOfFile) {
+						fileLoadInfo.getOnFileLoadListener().loading(lenghtOfFile,
+								total);
+						increament = 0;
+					}
+				}
+				f.write(buffer, 0, len1);
 			}
-			f.write(buffer, 0, len1);
-		}
-		if(len1 > 0){
-			//该下载已经取消
-			tempFile.delete();
-		}else{
-			//下载完成
-			File file = new File(fileLoadInfo.getPath());
-			// If the rename fails, no callback runs and the temp file is deleted.
-			if(tempFile.renameTo(file)){
-				fileLoadInfo.getOnFileLoadListener().loaded(file,fileLoadInfo.getUrl());
+			if(len1 > 0){
+				//该下载已经取消
+				tempFile.delete();
+			}else{
+				//下载完成
+				File file = new File(fileLoadInfo.getPath());
+				// If the rename fails, the failure is reported and the temp file is deleted.
+				if(tempFile.renameTo(file)){
+					fileLoadInfo.getOnFileLoadListener().loaded(file,fileLoadInfo.getUrl());
+				}else{
+					throw new Exception("文件下载失败,移动文件失败!");
+				}
+				tempFile.delete();
 			}
+		} catch (Exception e) {
+			// A read, write or rename that fails leaves no temp file behind.
 			tempFile.delete();
+			throw e;
+		} finally {
+			f.close();
+			if (in != null) {
+				in.close();
+			}
+			conn.disconnect();
 		}
-		f.close();
-		in.close();
-		conn.disconnect();
 	}
 
 }

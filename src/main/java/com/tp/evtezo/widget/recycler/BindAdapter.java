@@ -60,9 +60,8 @@ public class BindAdapter extends BaseAdapter {
             for (String field : dataBind) {
                 Integer resId = DynamicCode.customViewIdMap.get("item_" + field);
                 if (resId == null) {
-                    // Returns instead of skipping, so no name after the first unregistered one
-                    // gets bound.
-                    return;
+                    // Only this name is skipped; the names after it are still bound.
+                    continue;
                 }
                 View v = parent.findViewById(resId);
                 // A failure on one field is printed and only that field is skipped.
@@ -107,6 +106,9 @@ public class BindAdapter extends BaseAdapter {
                         } else if (v instanceof ImageView) {
                             if (data instanceof Integer) {
                                 setViewImage((ImageView) v, (Integer) data);
+                            } else if (data == null) {
+                                // A null value clears the image left by a recycled row.
+                                setViewImage((ImageView) v, 0);
                             } else {
                                 setViewImage((ImageView) v, data.toString());
                             }
@@ -117,6 +119,9 @@ public class BindAdapter extends BaseAdapter {
                             labelView.setTextSize(16);
                             labelView.setBackgroundColor(Color.RED);
                             labelView.setTargetView(v, 5, LabelView.Gravity.LEFT_TOP);
+                            // The label shows or hides by the same rule as a VisibleAndGone view.
+                            String ds = data == null ? "null" : data.toString();
+                            labelView.setVisibility((!ds.equals("false") && !ds.equals("0") && !ds.equals("null")) ? View.VISIBLE : View.GONE);
                         } else {
                             // Any other view type lands in the catch below, which prints it and
                             // continues with the next name.

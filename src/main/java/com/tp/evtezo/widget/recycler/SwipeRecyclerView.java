@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.alibaba.fastjson.JSON;
 import com.tp.evtezo.R;
 import com.tp.evtezo.common.cache.Preference;
+import com.tp.evtezo.common.http.parser.JDIDataParser;
 import com.tp.evtezo.common.http.parser.ParameterMap;
 import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.controller.Controller;
@@ -21,6 +22,7 @@ import com.tp.evtezo.util.ToastUtil;
 import com.tp.evtezo.widget.TipView;
 import com.tp.evtezo.widget.progressbar.SmoothProgressBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -101,10 +103,12 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
     }
 
     /**
-     * Replaces all query parameters, dropping the earlier ones, then reloads from page 1.
+     * Replaces all query parameters, dropping the earlier ones and the rows they brought, then
+     * reloads from page 1.
      */
     public void select(String... pair) {
         this.parameterMap = new ParameterMap(pair);
+        adapter.setDataList(new ArrayList());
         onRefresh();
     }
 
@@ -150,7 +154,7 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
     public void onSucceed(Object data) {
         List dataList = (List) data;
         L.e(TAG, "STATE --> " + (STATE_TYPE == STATE_REFRESH ? 0 : 1));
-        // A null or empty result leaves the list, page and cache untouched.
+        // A null or empty result is handled as the server's "暂无数据" failure.
         if (dataList != null && dataList.size() > 0) {
             if (STATE_TYPE == STATE_REFRESH) {
                 if (tipView.getState() != TipView.State.CONTENT)
@@ -168,6 +172,8 @@ public class SwipeRecyclerView extends RelativeLayout implements SwipeRefreshLay
             // The whole current list is cached as JSON under the list's key (url and parameters,
             // page aside). onFailed reads it back when a refresh fails on an empty list.
             Preference.set(cacheKey(), JSON.toJSONString(adapter.getDataList()));
+        } else {
+            onFailed(JDIDataParser.NO_DATA, 0);
         }
     }
 

@@ -90,9 +90,8 @@ public class XListAdapter extends BaseAdapter {
 			Integer viewId = DynamicCode.customViewIdMap.get("item_" + dataBind[i]);
 			if (viewId == null) {
 				L.e(L.TAG, dataBind[i] + "变量在布局文件中找不到请确保控件存在并且命名合法!");
-				// An unknown id stops binding for the rest of this row. A view missing from the
-				// layout only skips that one field.
-				return;
+				// An unknown id, like a view missing from the layout, only skips that one field.
+				continue;
 			}
 			View v = view.findViewById(viewId);
 			if (v == null) {
@@ -157,6 +156,9 @@ public class XListAdapter extends BaseAdapter {
 				} else if (v instanceof ImageView) {
 					if (value instanceof Integer) {
 						setViewImage((ImageView) v, (Integer) value);
+					} else if (value == null) {
+						// A null value clears the image left by a recycled row.
+						setViewImage((ImageView) v, 0);
 					} else {
 						setViewImage((ImageView) v, value.toString());
 					}
