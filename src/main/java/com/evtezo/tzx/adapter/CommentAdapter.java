@@ -188,7 +188,7 @@ public class CommentAdapter extends BaseAdapter {
                     // cS stays 0 on voice replies, so they get no gray span.
                     if (c.getPid() == comment.getId()) {
                         temp = c.getUser_name() + "："
-                                + c.getContent();
+                                + (c.getContent() == null ? "" : c.getContent());
                     } else {
                         // " 回复" is three chars, so the target name starts right after it.
                         pnS = unE + 3;

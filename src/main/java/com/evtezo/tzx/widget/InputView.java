@@ -275,10 +275,9 @@ public class InputView extends LinearLayout implements
             INPUT_STATE_VOICE = 13,
             INPUT_STATE_SEND = 11;
     /**
-     * Static, so every InputView shares one state. A change made in one bar also changes what the
-     * switch button does in every other bar.
+     * Each InputView keeps its own state, so a new bar starts in text state.
      */
-    private static int INPUT_STATE = INPUT_STATE_TXT;
+    private int INPUT_STATE = INPUT_STATE_TXT;
 
     /**
      * Toggles the emoji panel and does nothing in voice mode. Opening the panel hides the keyboard

@@ -54,12 +54,13 @@ public class MainTabView extends LinearLayout {
             itemTitles = new ArrayList<>();
             itemViews = new ArrayList<>();
             itemDian = new ArrayList<>();
+            TypedArray icos = getResources().obtainTypedArray(typedArray.getResourceId(R.styleable.MainTabView_item_icos, 0));
             for (int i = 0; i < txts.length; i++) {
                 // The icon at index i pairs with name i, so item_icos needs an entry for every
                 // name. An entry that is not a resource gives id 0.
-                addItem(context, i, getResources().obtainTypedArray(typedArray.getResourceId(R.styleable.MainTabView_item_icos, 0))
-                        .getResourceId(i, 0), txts[i]);
+                addItem(context, i, icos.getResourceId(i, 0), txts[i]);
             }
+            icos.recycle();
             typedArray.recycle();
         }
     }

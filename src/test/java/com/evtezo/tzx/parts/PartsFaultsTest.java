@@ -12,9 +12,12 @@ import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.ui.*;
 import com.evtezo.tzx.widget.voice.VoiceRecorder;
+import com.tp.evtezo.common.http.parser.JDIParamParser;
 import com.tp.evtezo.common.signal.*;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import static com.evtezo.tzx.parts.PartsJobsTest.*;
 import static org.junit.Assert.assertEquals;
@@ -85,6 +88,39 @@ public class PartsFaultsTest extends AppTestCase {
         press(rec, MotionEvent.ACTION_UP, 0);
         c.findViewById(R.id.input_switch_btn).performClick();
         assertEquals(View.VISIBLE, c.findViewById(R.id.input_comment_et).getVisibility());
+    }
+
+    @Test
+    public void aNewInputBarStartsInTextStateAfterAnUnsentRecording() {
+        login("13800000001");
+        CircleController c = circle(2);
+        c.findViewById(R.id.input_switch_btn).performClick();
+        VoiceRecorder rec = recorder(c);
+        press(rec, MotionEvent.ACTION_DOWN, 0);
+        waitUntil(() -> rec.getTime() >= 1);
+        press(rec, MotionEvent.ACTION_UP, 0);
+        CircleController next = circle(3);
+        next.findViewById(R.id.input_switch_btn).performClick();
+        assertEquals(View.GONE, next.findViewById(R.id.input_comment_et).getVisibility());
+    }
+
+    @Test
+    public void aRecordingStoppedAtTheTimeLimitCanBeSentAndAFailedUploadIsShown() throws Exception {
+        login("13800000001");
+        CircleController c = circle(2);
+        c.findViewById(R.id.input_switch_btn).performClick();
+        VoiceRecorder rec = recorder(c);
+        press(rec, MotionEvent.ACTION_DOWN, 0);
+        Field time = VoiceRecorder.class.getDeclaredField("recodeTime");
+        time.setAccessible(true);
+        waitUntil(() -> { // the worker's clock reaches the 60 s limit
+            time.setFloat(null, 60);
+            return !rec.findViewById(R.id.record_action).isSelected();
+        });
+        JDIParamParser.sid = null; // the session has ended: the server refuses the upload
+        c.findViewById(R.id.input_switch_btn).performClick();
+        waitUntil(() -> "音频上传失败".equals(lastToast()));
+        assertFalse(rec.isLoading());
     }
 
     @Test

@@ -2,30 +2,45 @@ package com.evtezo.tzx.widget;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
+import com.evtezo.tzx.ui.CircleController;
 import com.evtezo.tzx.ui.HistoryController;
 import com.evtezo.tzx.ui.LoginController;
 import com.evtezo.tzx.ui.MainController;
+import com.evtezo.tzx.ui.MessageController;
+import com.evtezo.tzx.widget.voice.VoicePlayer;
+import com.tp.evtezo.common.signal.Signal;
+import com.tp.evtezo.common.signal.SignalManager;
 import com.tp.evtezo.widget.slidr.Slidr;
 import com.tp.evtezo.widget.slidr.model.SlidrConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 import static com.evtezo.tzx.widget.WidgetListTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetScreenTest extends AppTestCase {
 
@@ -83,6 +98,46 @@ public class WidgetScreenTest extends AppTestCase {
         assertFalse(history.isFinishing());
         drag(panel, panel.getWidth() + 20);
         assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void aRecycledMessageRowShowsThePendingAgreeButtonOnItsColour() {
+        login("13800000001");
+        MessageController m = start(MessageController.class);
+        waitUntil(() -> findText(m.getWindow().getDecorView(), "同意") != null);
+        RecyclerView list = (RecyclerView) m.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, 0);
+        View agree = h.itemView.findViewById(R.id.item_agree);
+        for (int p = a.getItemCount() - 1; p >= 0; p--) { // system messages come last, the request before them
+            a.bindViewHolder(h, p);
+            if (agree.isEnabled() && agree.getVisibility() == View.VISIBLE) {
+                assertEquals(0xff1976d2, ((ColorDrawable) agree.getBackground()).getColor());
+                return;
+            }
+        }
+        throw new AssertionError("no pending request");
+    }
+
+    @Test
+    public void aVoiceClipStopsAnimatingWhenDestroyedAndAFailedDownloadIsShown() {
+        login("13800000001");
+        SignalManager.sendSignal(new Signal.Bulider().setTarget("CircleController").setIntValue(8).setIntValue2(1).Build());
+        CircleController c = start(CircleController.class);
+        VoicePlayer player = (VoicePlayer) c.findViewById(R.id.xxt_player);
+        waitUntil(player.findViewById(R.id.voice_container)::isClickable);
+        File f = new File(Environment.getExternalStorageDirectory(), "sampleapp/file/seed_voice1.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        player.findViewById(R.id.voice_container).performClick();
+        player.onDestory();
+        settle(1200);
+        ImageView img = (ImageView) player.findViewById(R.id.voice_img);
+        assertEquals(R.mipmap.voice_play_1, shadowOf(img.getDrawable()).getCreatedFromResId());
+
+        VoicePlayer missing = new VoicePlayer(c);
+        missing.show(Api.BASE_URL + "/dxxt/Uploads/xxt/file/missing.amr", 2);
+        waitUntil(() -> "语音下载失败".equals(lastToast()));
+        assertEquals(View.GONE, missing.findViewById(R.id.voice_progressbar).getVisibility());
     }
 
     private static void drag(View panel, int dx) {

@@ -92,6 +92,7 @@ public class MessageItemViewHolder extends RecyclerView.ViewHolder implements
             mItemAgree.setText("已同意");
         } else {
             mItemAgree.setTextColor(Color.WHITE);
+            mItemAgree.setBackgroundResource(R.color.vw_bar);
             mItemAgree.setText("同意");
             mItemAgree.setOnClickListener(l);
         }

@@ -21,7 +21,7 @@ import java.util.List;
 public class Item1_1Controller extends BaseFController {
 
     public static final String TAG = "Item1_1Controller";
-    private static BindAdapter adapter;
+    private BindAdapter adapter;
     private SwipeRecyclerView TT_list;
     private Signal signal = null;
 
@@ -53,7 +53,7 @@ public class Item1_1Controller extends BaseFController {
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        // The adapter is static, so the instance that ran init most recently owns it.
+        // The adapter is replaced on every init.
         adapter = new BindAdapter(getActivity(), R.layout.i_1,
                         Circle.class,
                         new String[]{"head_path", "title", "create_time", "nickname"});

@@ -20,7 +20,7 @@ import java.util.List;
 public class Item1_2Controller extends BaseFController {
 
     public static final String TAG = "Item1_2Controller";
-    private static BindAdapter adapter;
+    private BindAdapter adapter;
     private SwipeRecyclerView TT_list;
     private Signal signal = null;
 
@@ -49,7 +49,7 @@ public class Item1_2Controller extends BaseFController {
     @Override
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        // The static adapter is replaced on every init.
+        // The adapter is replaced on every init.
         adapter = new BindAdapter(getActivity(), R.layout.i_1,
                 Circle.class,
                 new String[]{"head_path", "title", "create_time", "nickname"});

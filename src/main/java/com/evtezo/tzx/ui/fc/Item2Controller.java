@@ -30,7 +30,7 @@ import java.util.List;
 public class Item2Controller extends BaseFController {
 
     public static final String TAG = "Item2Controller";
-    private static BindAdapter adapter;
+    private BindAdapter adapter;
     private ImageView TT_search;
     private ImageView TT_sort;
     private SwipeRecyclerView TT_list;
@@ -111,7 +111,7 @@ public class Item2Controller extends BaseFController {
         tagList.add(new Tag(-1, "全部", R.mipmap.ic_tag0));
         tagList.add(new Tag(1, "通告", R.mipmap.ic_tag1));
         tagList.add(new Tag(2, "会议", R.mipmap.ic_tag2));
-        // This local adapter hides the static list adapter inside this method.
+        // This local adapter hides the list adapter field inside this method.
         TagAdapter adapter = new TagAdapter(getActivity(), tagList);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

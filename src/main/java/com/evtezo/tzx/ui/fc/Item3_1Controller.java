@@ -39,7 +39,7 @@ public class Item3_1Controller extends BaseFController {
         conversationListFragment.setUri(uri);
         final Fragment listFragment = conversationListFragment;
         // The list fragment replaces whatever is in fc_list_container.
-        getFragmentManager().beginTransaction().replace(R.id.fc_list_container, listFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fc_list_container, listFragment).commit();
 
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evtezo.tzx.R;
@@ -44,6 +45,7 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener 
 	 * builds this view, so construct it on the UI thread.
 	 */
 	private static int STOP_PROGRESS = 1;
+	private static int LOAD_FAIL = 2;
 
 	private DeleteClickListener deleteClickListener;
 
@@ -57,6 +59,9 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener 
 				vidoeImg.setImageBitmap(getVideoThumbnail(path));
 				videoProgress.setVisibility(GONE);
 				videoContainer.setClickable(true);
+			} else if (msg.what == LOAD_FAIL) {
+				videoProgress.setVisibility(GONE);
+				Toast.makeText(mContext, "视频下载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -176,18 +181,18 @@ public class VideoPlayer extends RelativeLayout implements View.OnClickListener 
 								* 100.0);
 					}
 
-					// On failure nothing changes: the spinner stays visible and taps stay
-					// disabled.
+					// On failure the spinner is hidden and a notice shown; taps stay disabled.
 					@Override
 					public void loadFail(com.tp.evtezo.common.http.Message message) {
 						// 请求失败
+						handler.sendEmptyMessage(LOAD_FAIL);
 					}
 
 					@Override
 					public void loaded(File file, String extra) {
 						// 请求成功
-						handler.sendEmptyMessage(STOP_PROGRESS);
 						VideoPlayer.this.path = file.getAbsolutePath();
+						handler.sendEmptyMessage(STOP_PROGRESS);
 					}
 				});
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evtezo.tzx.R;
 import com.tp.evtezo.common.ThreadPoolManager;
@@ -58,10 +59,11 @@ public class VoicePlayer extends RelativeLayout implements View.OnClickListener 
     private ProgressBar voiceProgress;
     private Context mContext;
     private static int STOP_PROGRESS = 1;
+    private static int LOAD_FAIL = 2;
     private DeleteClickListener deleteClickListener;
     /**
      * The handler binds to the thread that constructs the view. Download callbacks post
-     * STOP_PROGRESS so the view changes run on that thread.
+     * STOP_PROGRESS or LOAD_FAIL so the view changes run on that thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -70,6 +72,9 @@ public class VoicePlayer extends RelativeLayout implements View.OnClickListener 
             if (msg.what == STOP_PROGRESS) {
                 voiceProgress.setVisibility(View.GONE);
                 voiceContainer.setClickable(true);
+            } else if (msg.what == LOAD_FAIL) {
+                voiceProgress.setVisibility(View.GONE);
+                Toast.makeText(mContext, "语音下载失败", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -145,7 +150,7 @@ public class VoicePlayer extends RelativeLayout implements View.OnClickListener 
     }
 
     private void PlayVoice() {
-        L.e(L.TAG, "PlayVoice " + playFile.getAbsolutePath());
+        L.e(L.TAG, "PlayVoice " + playFile);
         // A tap while idle starts playback; a tap while playing stops it.
         if (!playState && playFile != null) {
             try {
@@ -195,13 +200,13 @@ public class VoicePlayer extends RelativeLayout implements View.OnClickListener 
 
             @Override
             public void loaded(File f, String url) {
-                handler.sendEmptyMessage(STOP_PROGRESS);
                 playFile = f;
+                handler.sendEmptyMessage(STOP_PROGRESS);
             }
 
             @Override
             public void loadFail(com.tp.evtezo.common.http.Message msg) {
-
+                handler.sendEmptyMessage(LOAD_FAIL);
             }
         });
         ThreadPoolManager.getInstance().execFileDownload(fileLoadInfo);
@@ -209,6 +214,8 @@ public class VoicePlayer extends RelativeLayout implements View.OnClickListener 
 
 
     public void onDestory() {
+        playState = false;
+        playHandle.removeCallbacks(runnable);
         media.release();
     }
 

@@ -43,11 +43,11 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
      * These fields are static, so every VoiceRecorder in the process shares one state and one
      * elapsed time.
      */
-    private static int RECODE_STATE = 0;    //录音的状态，0 未开始，1 录音中，2 录音完成
+    private static volatile int RECODE_STATE = 0;    //录音的状态，0 未开始，1 录音中，2 录音完成
     private static int RECORD_NO = 0;
     private static int RECORD_ING = 1;
     private static int RECODE_ED = 2;
-    private static float recodeTime = 0.0f; //录音的时间
+    private static volatile float recodeTime = 0.0f; //录音的时间
     private static int MAX_TIME = 60;       //录音最长时间，单位s
     private static int MIX_TIME = 1;       //录音最短时间，单位s
 
@@ -122,6 +122,9 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
                     if (recodeTime < MIX_TIME) {
                         Toast.makeText(mContext, "时间太短  录音失败", Toast.LENGTH_SHORT).show();
                         RECODE_STATE = RECORD_NO;
+                        if (recorderUtil.getAudioFile() != null) {
+                            recorderUtil.getAudioFile().delete();
+                        }
                         initView();
                         recordAction.setSelected(false);
                         return true;
@@ -172,6 +175,10 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
                             recordTime.setText("录音时长：" + (int) recodeTime + "秒");
                             recordTip.setText("");
                             recordAction.setImageResource(R.mipmap.ic_play_arrow);
+                            recordAction.setSelected(false);
+                            if (onRecordFinish != null) {
+                                onRecordFinish.onRecordFinish(recorderUtil.getAudioFile());
+                            }
                         }
                         break;
                     case 17:
@@ -222,6 +229,7 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
                     public void onCompletion(MediaPlayer mp) {
                         if (playState) {
                             playState = false;
+                            recordAction.setSelected(false);
                         }
                     }
                 });
@@ -237,8 +245,8 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
     }
 
     /**
-     * This is null before the first press. After a cancel, the returned path has already been
-     * deleted.
+     * This is null before the first press. After a cancel or a too-short recording, the returned
+     * path has already been deleted.
      */
     public File getFile() {
         return recorderUtil != null ? recorderUtil.getAudioFile() : null;
@@ -335,11 +343,13 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
                 // Only the first returned entry is used. The duration is read when the response
                 // arrives.
                 getResult.getResult(uploadVoice.get(0).getId(), uploadVoice.get(0).getPath(), (int) recodeTime);
+                isLoading = false;
             }
 
             @Override
             public void onFailed(String errorMessage, int errorCode) {
-
+                Toast.makeText(mContext, "音频上传失败", Toast.LENGTH_SHORT).show();
+                isLoading = false;
             }
         }, Upload.class, "http://api.example/dxxt/api.php?_R=App&_M=Common&_C=User&_A=uploadFile", listFile);
     }
@@ -349,6 +359,10 @@ public class VoiceRecorder extends RelativeLayout implements View.OnTouchListene
     }
 
     public void onDestory() {
+        if (RECODE_STATE == RECORD_ING && recorderUtil != null) {
+            RECODE_STATE = RECORD_NO;
+            recorderUtil.stop();
+        }
         media.release();
     }
 }
