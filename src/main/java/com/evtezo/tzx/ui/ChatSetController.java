@@ -3,6 +3,7 @@ package com.evtezo.tzx.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 
 import com.evtezo.tzx.R;
@@ -12,6 +13,7 @@ import com.tp.evtezo.annotation.S;
 import com.tp.evtezo.common.signal.Signal;
 import com.tp.evtezo.common.signal.SignalManager;
 import com.tp.evtezo.util.L;
+import com.tp.evtezo.util.ToastUtil;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
@@ -80,7 +82,7 @@ public class ChatSetController extends BaseController
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode)
 					{
-
+						ToastUtil.toast(ChatSetController.this, errorCode.getMessage(), Gravity.CENTER);
 					}
 				});
 			}

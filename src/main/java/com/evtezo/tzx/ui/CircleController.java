@@ -149,9 +149,10 @@ public class CircleController extends BaseController implements SensorEventListe
 				audio_time = time;
 				content = c;
 
-				// When pictures have been picked, the files are uploaded first and addComment is
-				// called from the upload callback.
-				if(file_paths.size() > 0) {
+				// When pictures have been picked and the text is within the limit, the files are
+				// uploaded first and addComment is called from the upload callback.
+				if(file_paths.size() > 0 && c.length() <= 100) {
+					showWaitDialog("正在发送...", false);
 					upLoadFile();
 				} else {
 					L.e(TAG,"CONTENT --> " + c);
@@ -212,6 +213,7 @@ public class CircleController extends BaseController implements SensorEventListe
 			public void onFailed(String msg, int code)
 			{
 				hideWaitDialog();
+				ToastUtil.toast(CircleController.this, msg, Gravity.CENTER);
 			}
 		}, NoData.class,false,"http://www.api-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Comment&_A=addComment",parameterMap);
 	}
@@ -235,7 +237,9 @@ public class CircleController extends BaseController implements SensorEventListe
 			public void onSucceed(List<Upload> data)
 			{
 
-				// Each uploaded file's id is appended to image_id before the comment is sent.
+				// image_id is built from this upload's ids before the comment is sent, so a resend
+				// after a failed post does not attach the earlier upload too.
+				image_id = "";
 				for(Upload upload : data) {
 					image_id += upload.getId() + ",";
 				}
@@ -247,7 +251,8 @@ public class CircleController extends BaseController implements SensorEventListe
 			@Override
 			public void onFailed(String msg, int code)
 			{
-
+				hideWaitDialog();
+				ToastUtil.toast(CircleController.this, msg, Gravity.CENTER);
 			}
 		}, Upload.class,"http://www.api-host.example/dxxt/api.php?_R=App&_M=Common&_C=User&_A=uploadFile",listFile);
 	}
@@ -266,7 +271,7 @@ public class CircleController extends BaseController implements SensorEventListe
 			@Override
 			public void onFailed(String msg, int code)
 			{
-
+				ToastUtil.toast(CircleController.this, msg, Gravity.CENTER);
 			}
 		}, Circle.class,false,"http://www.api-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Quan&_A=getQuanById","id",""+id,"school_id",""+school_id);
 	}
@@ -283,6 +288,7 @@ public class CircleController extends BaseController implements SensorEventListe
 		content= "";
 		image_id = "";
 		file_paths.clear();
+		picItems = null;
 		TT_input .setPicHas(false);
 	}
 
@@ -294,8 +300,9 @@ public class CircleController extends BaseController implements SensorEventListe
 			if(resultCode == Activity.RESULT_OK) {
 				picItems = MediaPickerActivity.getMediaItemSelected(data);
 				TT_input .setPicHas(picItems.size() > 0);
-				// Paths from each pick are appended to file_paths, so repeated picks accumulate
-				// until initRequest clears them.
+				// The picker returns the whole selection, earlier picks included, so file_paths
+				// is filled afresh from it.
+				file_paths.clear();
 				for(MediaItem path : picItems) {
 					file_paths.add(path.getPathOrigin(this));
 					L.e(TAG,"Image Path ---->" + path.getPathOrigin(this));
@@ -332,7 +339,7 @@ public class CircleController extends BaseController implements SensorEventListe
 	public void onDestroy()
 	{
 		super.onDestroy();
-
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class CommentController extends BaseController {
             }
 
         }
-        if (comment == null && signal.intValue != 0) {
+        if (comment == null && signal != null && signal.intValue != 0) {
             commentId = signal.intValue;
             schoolId = signal.intValue2;
             getContent();
@@ -239,7 +239,7 @@ public class CommentController extends BaseController {
 
             @Override
             public void onFailed(String msg, int code) {
-
+                ToastUtil.toast(CommentController.this, msg, Gravity.CENTER);
             }
         }, Comment.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Comment&_A=getCommentById",
                 "id", "" + commentId,"school_id",""+schoolId);
@@ -261,8 +261,10 @@ public class CommentController extends BaseController {
             @Override
             public void onSucceed(Object data) {
                 hideWaitDialog();
-                pid = comment.getId();
-                fid = comment.getId();
+                if (comment != null) {
+                    pid = comment.getId();
+                    fid = comment.getId();
+                }
                 getContent();
                 ToastUtil.toast(CommentController.this, "发送成功", Gravity.CENTER);
             }
@@ -270,6 +272,7 @@ public class CommentController extends BaseController {
             @Override
             public void onFailed(String msg, int code) {
                 hideWaitDialog();
+                ToastUtil.toast(CommentController.this, msg, Gravity.CENTER);
             }
         }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Comment&_A=addComment", parameterMap);
     }

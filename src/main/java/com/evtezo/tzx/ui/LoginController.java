@@ -79,7 +79,7 @@ public class LoginController extends BaseController {
 
             @Override
             public void onFailed(String msg, int code) {
-
+                ToastUtil.toast(LoginController.this, msg, Gravity.CENTER);
             }
         }, School.class, true, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Person&_A=school");
 

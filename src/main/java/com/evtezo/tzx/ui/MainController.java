@@ -40,6 +40,7 @@ public class MainController extends BaseController implements MainTabView.OnMain
     public static final int NO_NEW_MESSAGE = -9;
 
     private MainTabView TT_MainTab;
+    private Handler handler = new Handler();
 
     @Override
     @S(name = TAG)
@@ -135,7 +136,7 @@ public class MainController extends BaseController implements MainTabView.OnMain
      * 获取新圈子消息
      */
     private void getNewCircle() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String last_access_time = "0";
@@ -154,7 +155,7 @@ public class MainController extends BaseController implements MainTabView.OnMain
      * 获取新系统消息
      */
     private void getNewNotice() {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String last_access_time = "0";
@@ -178,7 +179,14 @@ public class MainController extends BaseController implements MainTabView.OnMain
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -223,6 +223,7 @@ public class MessageController extends BaseController {
 
             @Override
             public void onFailed(String s, int i) {
+                ToastUtil.toast(MessageController.this, s, Gravity.CENTER);
             }
         }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?" + agreeUrl, new ParameterMap(agreeParameter.split(",")));
 
@@ -243,6 +244,7 @@ public class MessageController extends BaseController {
 
             @Override
             public void onFailed(String s, int i) {
+                ToastUtil.toast(MessageController.this, s, Gravity.CENTER);
             }
         }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Notice&_A=deleteNotice", "id", "" + currentMessage.getId());
 

@@ -1,7 +1,9 @@
 package com.evtezo.tzx.ui;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import com.tp.evtezo.annotation.C;
 import com.tp.evtezo.annotation.S;
 import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.common.signal.Signal;
+import com.tp.evtezo.util.ToastUtil;
 import com.tp.evtezo.util.Toolkit;
 
 /**
@@ -63,8 +66,10 @@ public class NoticeController extends BaseController {
     private void WebViewSetting() {
         TT_content.getSettings().setJavaScriptEnabled(true);
         TT_content.getSettings().setDefaultTextEncodingName("utf-8");
-        VideoJSInterface ajsi = new VideoJSInterface(this);
-        TT_content.addJavascriptInterface(ajsi, ajsi.getInterface());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            VideoJSInterface ajsi = new VideoJSInterface(this);
+            TT_content.addJavascriptInterface(ajsi, ajsi.getInterface());
+        }
     }
 
     /***
@@ -80,6 +85,7 @@ public class NoticeController extends BaseController {
 
             @Override
             public void onFailed(String s, int i) {
+                ToastUtil.toast(NoticeController.this, s, Gravity.CENTER);
             }
         }, Notice.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=GongGao&_A=getNoticeById", "id", "" + id);
     }

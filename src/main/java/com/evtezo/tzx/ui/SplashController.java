@@ -46,4 +46,10 @@ public class SplashController extends BaseController {
             }
         }, SPLASH_DELAY_MILLIS);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -231,6 +231,8 @@ public class UserController extends BaseController {
 
             @Override
             public void onFailed(String msg, int code) {
+                hideWaitDialog();
+                ToastUtil.toast(UserController.this, msg, Gravity.CENTER);
             }
         }, Upload.class, true, "http://www.app.example/dxxt/api.php?_R=App&_M=Common&_C=User&_A=uploadImage", upParams);
     }
@@ -256,6 +258,7 @@ public class UserController extends BaseController {
 
             @Override
             public void onFailed(String msg, int code) {
+                hideWaitDialog();
                 ToastUtil.toast(UserController.this, msg, Gravity.CENTER);
             }
         }, NoData.class, false, "http://www.app.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Person&_A=setLogo", "picId", picId + "");

@@ -3,6 +3,7 @@ package com.evtezo.tzx.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +105,10 @@ public class BodyView extends LinearLayout {
         contentWeb.getSettings().setDefaultTextEncodingName("utf-8");
 
 
-        VideoJSInterface ajsi = new VideoJSInterface(mContext);
-        contentWeb.addJavascriptInterface(ajsi, ajsi.getInterface());//最后一个参数是js绑定的接口名
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            VideoJSInterface ajsi = new VideoJSInterface(mContext);
+            contentWeb.addJavascriptInterface(ajsi, ajsi.getInterface());//最后一个参数是js绑定的接口名
+        }
     }
 
     public void onDestory() {

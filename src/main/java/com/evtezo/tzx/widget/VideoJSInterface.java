@@ -20,9 +20,12 @@ public class VideoJSInterface {
     @JavascriptInterface
     public void startVideo(String path) {
         L.e("VideoJSInterface","path"+path);
+        if (path == null || !path.startsWith("/")) {
+            return;
+        }
         Intent intent = new Intent(mContext, VideoController.class);
         // Called from page script. path is appended to a fixed host with no separator, so it must
-        // begin with "/".
+        // begin with "/": any other path is refused above.
         intent.putExtra("path","http://www.video-site.example"+path);
         mContext.startActivity(intent);
     }

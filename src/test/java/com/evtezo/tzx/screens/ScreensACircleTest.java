@@ -1,6 +1,8 @@
 package com.evtezo.tzx.screens;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.*;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -15,21 +17,28 @@ import android.widget.*;
 import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.api.Api;
+import com.evtezo.tzx.bean.Comment;
 import com.evtezo.tzx.ui.*;
 import com.evtezo.tzx.ui.fc.Item1_1Controller;
 import com.tp.evtezo.common.http.bean.NoData;
+import com.tp.evtezo.common.http.parser.JDIParamParser;
 import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.common.signal.Signal;
 import com.tp.evtezo.common.signal.SignalManager;
+import com.tp.evtezo.widget.recycler.BaseAdapter;
 import com.tp.evtezo.widget.recycler.SwipeRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.*;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,7 +199,52 @@ public class ScreensACircleTest extends AppTestCase {
     }
 
     @Test
+    public void picturesGoOnceWithinTheLimitAndAFailedUploadIsTold() throws Exception {
+        RecyclerView rv = openCircle(5, 1);
+        Activity c = (Activity) rv.getContext();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(c.getFilesDir(), "p.png")));
+        for (int i = 0; i < 2; i++) { // the second pick starts with the first one's picture
+            c.findViewById(R.id.input_pic_btn).performClick();
+            Activity picker = follow(c);
+            if (i == 0) clickText(picker.getWindow().getDecorView(), "p.png");
+            clickText(picker.getWindow().getDecorView(), "完成");
+            shadowOf(c).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        }
+        send(c, new String(new char[101]).replace('\0', '长'));
+        assertEquals("评论内容不可以超过100字符", lastToast());
+        String sid = JDIParamParser.sid;
+        JDIParamParser.sid = null;
+        send(c, "图");
+        waitUntil(() -> "请先登录".equals(lastToast()));
+        JDIParamParser.sid = sid;
+        send(c, "图");
+        waitUntil(() -> rv.getAdapter().getItemCount() == 2);
+        assertEquals(1, ((Comment) ((BaseAdapter) rv.getAdapter()).getDataList().get(0)).getPic_id().split(",").length);
+    }
+
+    @Test
+    public void pagesGetNoBridgeBeforeApi17AndMainStopsPollingOnDestroy() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        try {
+            for (Class<? extends Activity> c : Arrays.asList(NoticeController.class, MoreDetailController.class)) {
+                SignalManager.sendSignal(new Signal.Bulider().setTarget(c.getSimpleName()).setIntValue(1).Build());
+                WebView web = (WebView) start(c).findViewById(R.id.TT_content);
+                waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+                assertNull(shadowOf(web).getJavascriptInterface("video_js_interface"));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Robolectric.buildActivity(MainController.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void commentByIdLeadsToItsNotice() {
+        ReflectionHelpers.setStaticField(CommentController.class, "signal", null);
+        start(CommentController.class);
         SignalManager.sendSignal(new Signal.Bulider().setTarget("CommentController").setIntValue(13).setIntValue2(1).setAction("gonggao").Build());
         final CommentController comment = start(CommentController.class);
         waitUntil(() -> shown(comment).contains("收到，谢谢老师"));

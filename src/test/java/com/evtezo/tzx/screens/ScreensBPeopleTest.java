@@ -12,6 +12,7 @@ import com.evtezo.tzx.AppTestCase;
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.bean.User;
 import com.evtezo.tzx.ui.*;
+import com.tp.evtezo.common.http.parser.JDIParamParser;
 import com.tp.evtezo.common.signal.Signal;
 import com.tp.evtezo.common.signal.SignalManager;
 
@@ -83,14 +84,21 @@ public class ScreensBPeopleTest extends AppTestCase {
         try (FileOutputStream out = new FileOutputStream(pic)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        login("13800000001");
+        String sid = login("13800000001").getSid();
         UserController u = profile(UserController.CURRENT, null, null).get();
-        u.findViewById(R.id.TT_head_container).performClick();
-        Intent pick = shadowOf(u).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
-        clickText(root(picker), "me.png");
-        clickText(root(picker), "完成");
-        shadowOf(u).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        for (int n = 0; n < 2; n++) { // the first upload fails: the session is gone
+            JDIParamParser.sid = n == 0 ? null : sid;
+            u.findViewById(R.id.TT_head_container).performClick();
+            Intent pick = shadowOf(u).getNextStartedActivity();
+            Activity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick).setup().get();
+            clickText(root(picker), "me.png");
+            clickText(root(picker), "完成");
+            shadowOf(u).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            if (n == 0) {
+                waitUntil(() -> "请先登录".equals(lastToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
         waitUntil(() -> getInstance().getCurrentUser().getHead_path().contains("/dxxt/Uploads/xxt/"));
         assertTrue(((ImageView) u.findViewById(R.id.TT_head)).getDrawable() instanceof BitmapDrawable);
         assertEquals(getInstance().getCurrentUser().getHead_path(), login("13800000001").getHead_path());
