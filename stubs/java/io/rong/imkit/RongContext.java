@@ -26,6 +26,8 @@ public class RongContext {
     /** Set by RongIM.connect, cleared by logout. */
     String currentUserId;
     boolean connected;
+    /** Set by RongIM.simulateOffline: connect fails while it is true. */
+    boolean offline;
 
     /** Most recently active first. */
     final List<Conversation> conversations = new ArrayList<>();

@@ -1,6 +1,7 @@
 // Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM), which no registry serves here.
 // Written from the app's calls. There is no chat server: the state lives in RongContext, and the
-// two simulate* methods let a run play the server's part (a message arrives, the user is kicked).
+// simulate* methods let a run play the server's part (a message arrives, the user is kicked, the
+// network is gone).
 package io.rong.imkit;
 
 import android.content.Context;
@@ -50,6 +51,7 @@ public class RongIM {
     /**
      * An empty token is refused (onTokenIncorrect). With no server to resolve a token, the token
      * itself is taken as the connected user's id, which onSuccess receives.
+     * While simulateOffline is on, it fails with onError.
      */
     public static void connect(String token, RongIMClient.ConnectCallback callback) {
         if (TextUtils.isEmpty(token)) {
@@ -57,6 +59,10 @@ public class RongIM {
             return;
         }
         RongContext context = RongContext.getInstance();
+        if (context.offline) {
+            callback.onError(RongIMClient.ErrorCode.RC_NET_UNAVAILABLE);
+            return;
+        }
         context.currentUserId = token;
         context.setConnectionStatus(ConnectionStatus.CONNECTED);
         callback.onSuccess(token);
@@ -189,6 +195,13 @@ public class RongIM {
         if (context.connected) {
             context.setConnectionStatus(ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         }
+    }
+
+    /**
+     * Plays a device without a network: while offline, connect fails with onError.
+     */
+    public static void simulateOffline(boolean offline) {
+        RongContext.getInstance().offline = offline;
     }
 
     /** Gets the total unread count when it changes. */

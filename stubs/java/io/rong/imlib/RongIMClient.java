@@ -14,7 +14,9 @@ public class RongIMClient {
     /** Why a call failed. */
     public enum ErrorCode {
         /** The discussion id is not known to this client. */
-        DISCUSSION_NOT_FOUND("discussion not found");
+        DISCUSSION_NOT_FOUND("discussion not found"),
+        /** The network is not available (RongIM.simulateOffline). */
+        RC_NET_UNAVAILABLE("network unavailable");
 
         private final String message;
 

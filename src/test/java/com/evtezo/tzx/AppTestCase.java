@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.User;
 import com.evtezo.tzx.common.AppContext;
+import com.evtezo.tzx.common.RongCloudContext;
 import com.tp.evtezo.common.http.parser.JDIParamParser;
 import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.common.signal.SignalManager;
@@ -75,7 +76,10 @@ public abstract class AppTestCase {
         app.set(null, new AppContext(RuntimeEnvironment.getApplication()));
         Field friends = AppContext.class.getDeclaredField("friendList");
         friends.setAccessible(true);
-        friends.set(null, new ArrayList<User>());
+        friends.set(null, null);
+        Field infos = RongCloudContext.class.getDeclaredField("mUserInfos");
+        infos.setAccessible(true);
+        infos.set(null, new ArrayList<>());
     }
 
     /** Logs in with a seeded account (password 123456, school 1) by the app's own login request. */

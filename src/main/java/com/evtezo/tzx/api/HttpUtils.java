@@ -1,6 +1,8 @@
 package com.evtezo.tzx.api;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -30,6 +32,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -93,7 +96,15 @@ public class HttpUtils {
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                ConnectChat(controller);
+                // Tries again after a pause while the screen that connected is still open.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!controller.isFinishing()) {
+                            ConnectChat(controller);
+                        }
+                    }
+                }, 5000);
             }
         });
     }
@@ -151,19 +162,20 @@ public class HttpUtils {
 
                 @Override
                 public void onSucceed(Object data) {
+                    times = 0;
 
                     List<User> friendList = (List<User>) data;
 
                     // 首字母排序
                     User[] contacts = new User[friendList.size()];
                     int j;
+                    int count = 0;
                     for (j = 0; j < friendList.size(); j++) {
                         if (friendList.get(j).getNickname() != null) {
-                            contacts[j] = friendList.get(j);
-                        } else {
-                            break;
+                            contacts[count++] = friendList.get(j);
                         }
                     }
+                    contacts = Arrays.copyOf(contacts, count);
                     for (int i = 0; i < contacts.length; i++) {
                         for (j = 0; j < contacts.length - i - 1; j++) {
                             if (Trans2PinYin.trans2PinYinFirst(contacts[j].getNickname())
@@ -200,6 +212,8 @@ public class HttpUtils {
                     if (times < MaxRequestTimes) {
                         GetFriends(ac);
                         times++;
+                    } else {
+                        times = 0;
                     }
                 }
             }, User.class, true, Api.API_URL + Api.FRIEND);

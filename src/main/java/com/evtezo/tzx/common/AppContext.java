@@ -29,11 +29,11 @@ public class AppContext {
     private User currentUser = null;
     private static AppContext appContext;
 
-    private static List<User> friendList = new ArrayList<>();
+    private static List<User> friendList;
     private static String FRIEND = "FRIEND";
 
     private static List<School> schoolList = new ArrayList<>();
-    private List<Circle> circleList = new ArrayList<>();
+    private List<Circle> circleList;
     private static String CIRCLE_LIST = "CIRCLE_LIST";
 
 
@@ -102,12 +102,13 @@ public class AppContext {
 
 
     /**
-     * The field starts as an empty list, so the stored JSON is read only after
-     * setFriendList(null).
+     * The field starts unloaded, so the first call reads the stored JSON (an empty list when
+     * nothing was stored).
      */
     public List<User> getFriendList() {
         if (friendList == null) {
-            friendList = JSON.parseArray(Preference.get(FRIEND), User.class);
+            String saved = Preference.get(FRIEND);
+            friendList = saved == null ? new ArrayList<User>() : JSON.parseArray(saved, User.class);
         }
         return friendList;
     }
@@ -118,13 +119,14 @@ public class AppContext {
     }
 
     /**
-     * Removes only the first match on both school and uid. It changes the in-memory list only; the
-     * stored JSON keeps the entry until the next setFriendList.
+     * Removes only the first match on both school and uid, from the in-memory list and the stored
+     * JSON.
      */
     public boolean deleteFriend(int school_id, int uid) {
         for (int i = 0; i < friendList.size(); i++) {
             if (friendList.get(i).getSchool_id() == school_id && friendList.get(i).getUid() == uid) {
                 friendList.remove(i);
+                setFriendList(friendList);
                 return true;
             }
         }
@@ -135,7 +137,7 @@ public class AppContext {
      * Matches on uid alone, ignoring school, unlike deleteFriend. A null list gives false.
      */
     public boolean isFriend(int uid) {
-        if (friendList != null) {
+        if (getFriendList() != null) {
             for (User friend : friendList) {
                 if (uid ==friend.getUid()){
                     return true;
@@ -161,7 +163,8 @@ public class AppContext {
     }
 
     /**
-     * As with friends, the cache is consulted only once the field has been set to null.
+     * As with friends, the field starts unloaded, so the first call reads the cache (null when
+     * nothing was cached).
      */
     public List<Circle> getCircleList() {
         if (circleList == null) {

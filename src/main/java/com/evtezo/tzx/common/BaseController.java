@@ -45,7 +45,7 @@ public class BaseController extends AController {
 
 	/**
 	 * Each new controller replaces the one RongCloudContext holds, so chat lookups run on the most
-	 * recently initialised screen.
+	 * recently initialised screen while it is open.
 	 */
 	@Override
 	public void init(Bundle savedInstanceState) {
@@ -109,6 +109,9 @@ public class BaseController extends AController {
         // Each instance registers its own listener in init; dropping it here stops handling after
         // the screen is gone.
         SignalManager.removeSignalListener(jPushListener);
+        if (RongCloudContext.getInstance().getAController() == this) {
+            RongCloudContext.getInstance().setController(null);
+        }
 	}
 
 	@Override

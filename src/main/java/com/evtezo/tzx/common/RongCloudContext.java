@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.evtezo.tzx.App;
 import com.evtezo.tzx.bean.User;
 import com.tp.evtezo.common.cache.Preference;
 import com.tp.evtezo.common.http.util.ActionUtils;
@@ -26,7 +27,7 @@ public class RongCloudContext {
     public Context mContext;
     private User user;
     private List<User> mFriendInfos;
-    private static ArrayList<UserInfo> mUserInfos;
+    private static ArrayList<UserInfo> mUserInfos = new ArrayList<>();
 
 
     private RongCloudContext() {
@@ -107,7 +108,8 @@ public class RongCloudContext {
 
     /**
      * Static, so it survives instance replacement by init; BaseController.init sets it on each new
-     * screen.
+     * screen and BaseController.onDestroy clears it when that screen goes. Lookups run on the App
+     * while it is null.
      */
     private static AController ac;
 
@@ -122,13 +124,13 @@ public class RongCloudContext {
 
 
     /**
-     * On success the user is appended to the list given to setUserInfos, so the next
-     * getUserInfoById for that id finds it. Failures are ignored.
+     * On success the user is appended to the held list (the one given to setUserInfos), so the
+     * next getUserInfoById for that id finds it. Failures are ignored.
      */
     private void getUserInfoAction(String school_id,String id) {
         L.e(L.TAG,"getUserInfoById   action");
 
-        ActionUtils.getInstance(ac).request(new ActionUtils.OnResponse<User>() {
+        ActionUtils.getInstance(ac != null ? ac : App.getInstance()).request(new ActionUtils.OnResponse<User>() {
             @Override
             public void onSucceed(User data) {
                 L.e(L.TAG,"new " + data.getSchool_id()+"_"+data.getUid());

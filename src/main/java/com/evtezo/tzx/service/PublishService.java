@@ -56,7 +56,7 @@ public class PublishService extends Service
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		if(intent == null) {
-			onDestroy();
+			stopSelf();
 		}
 		try {
 			file_paths = intent.getStringArrayListExtra("file_paths");
@@ -70,7 +70,7 @@ public class PublishService extends Service
 				upLoadActionDeal.doAction();
 			}
 		} catch (Exception e) {
-			onDestroy();
+			stopSelf();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -125,9 +125,11 @@ public class PublishService extends Service
 				},1000);
 			} else {
 				mViews.setTextViewText(R.id.notificationTitle, "发送失败");
+				notificationManager.notify(notification_id, notification);
 			}
-			// Clears circle and the uploaded ids so the next start begins with empty values.
-			onDestroy();
+			// Stopping runs onDestroy, which clears circle and the uploaded ids so the next start
+			// begins with empty values.
+			stopSelf();
 		}
 	};
 
@@ -147,9 +149,9 @@ public class PublishService extends Service
 			// E.g. finished 300 of size 1000 gives 30.
 			uploadCount = (int) ((finished * 1.0 / size) * 100);
 			L.e(L.TAG,"PublishService tempCount --> " + uploadCount);
-			// The notification is redrawn only when the percentage is exactly 3 above the last
-			// shown value (0, 3, 6, ...), which keeps notify calls few.
-			if(tempCount == (uploadCount - 3)) {
+			// The notification is redrawn only when the percentage is at least 3 above the last
+			// shown value, which keeps notify calls few.
+			if(uploadCount - tempCount >= 3) {
 				tempCount = uploadCount;
 				mViews.setTextViewText(R.id.notificationPercent,uploadCount + "%");
 				mViews.setProgressBar(R.id.notificationProgress, 100, uploadCount, false);
@@ -161,6 +163,7 @@ public class PublishService extends Service
 		public void doAction()
 		{
 			uploadCount = 0;
+			tempCount = 0;
 			ParameterMap parameterMap = new ParameterMap();
 			List<File> listFile = new ArrayList();
 			// Image files are passed through ImageUtils.getImageFile first; other files are sent
@@ -199,8 +202,10 @@ public class PublishService extends Service
 				}
 				actionDeal.doAction();
 			} else {
-				// On failure only the title changes and nothing is posted.
+				// On failure the notification shows it, nothing is posted and the service stops.
 				mViews.setTextViewText(R.id.notificationTitle, "发送失败");
+				notificationManager.notify(notification_id, notification);
+				stopSelf();
 			}
 		}
 	};

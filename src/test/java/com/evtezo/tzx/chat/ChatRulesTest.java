@@ -1,6 +1,7 @@
 package com.evtezo.tzx.chat;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import com.evtezo.tzx.ui.UserController;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 
@@ -61,6 +64,24 @@ public class ChatRulesTest extends AppTestCase {
         clickText(dialogView(), "确定");
         waitUntil(() -> texts(main.findViewById(R.id.fc_list_container)).equals(Arrays.asList("暂无会话")));
         assertFalse(AppContext.getInstance().isFriend(6));
+    }
+
+    @Test
+    public void startedOfflineTheChatConnectsOnceTheNetworkIsBack() {
+        RongIM.simulateOffline(true);
+        MainController main = main();
+        RongIM.simulateOffline(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        RongIM.simulateIncomingMessage("1_3", Conversation.ConversationType.PRIVATE, "1_3", "在吗");
+        assertEquals(View.VISIBLE, chatDot(main).getVisibility());
+    }
+
+    @Test
+    public void aStrangersMessageGetsTheSendersName() {
+        login("13800000007"); // 黄涛 has no friends yet
+        start(MainController.class);
+        RongIM.simulateIncomingMessage("1_1", Conversation.ConversationType.PRIVATE, "1_1", "你好");
+        waitUntil(() -> "张伟".equals(RongContext.getInstance().getUserName("1_1")));
     }
 
     @Test

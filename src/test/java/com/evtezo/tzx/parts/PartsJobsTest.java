@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartsJobsTest extends AppTestCase {
 
     @Test
-    public void friendListIsSortedAndGroupedByPinyinInitial() {
+    public void friendListIsSortedAndGroupedByPinyinInitial() throws Exception {
         login("13800000001");
         call(NoData.class, false, Api.ADD_FRIEND, "id", "2", "school", "1");
         login("13800000002");
@@ -60,6 +60,8 @@ public class PartsJobsTest extends AppTestCase {
                     .append(((TextView) row.findViewById(R.id.item_nick)).getText()).append(' ');
         }
         assertEquals("C:陈静 L:李娜 刘洋 S:孙丽 W:王芳 Z:赵磊 ", rows.toString());
+        resetStatics(); // the app starts again: the saved friends count before the server answers
+        assertTrue(AppContext.getInstance().isFriend(2));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.evtezo.tzx.server;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.evtezo.tzx.App;
@@ -46,6 +48,25 @@ public class ServerWriteTest extends AppTestCase {
                 "file_paths", new ArrayList<>(Arrays.asList(picture("lib.png").getPath())))).create().startCommand(0, 1);
         waitUntil(() -> ((Circle) list(Circle.class, Api.CIRCLE).get(0)).getTitle().equals(circle.getTitle()));
         assertTrue(((Circle) list(Circle.class, Api.CIRCLE).get(0)).getPictures().contains("/xxt/"));
+    }
+
+    @Test
+    public void aRefusedPublishShowsItsUploadAndFailureInTheNotification() throws IOException {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (String path : new String[]{null, picture("lib.png").getPath()}) { // no session: the server refuses
+            Circle circle = new Circle();
+            circle.setTitle("新图书馆开放了");
+            Robolectric.buildService(PublishService.class, new Intent().putExtra("circle", circle).putStringArrayListExtra(
+                    "file_paths", new ArrayList<>(path == null ? Arrays.<String>asList() : Arrays.asList(path)))).create().startCommand(0, 1);
+            nm.cancel(1); // the user clears the notification
+            waitUntil(() -> "发送失败".equals(shown(nm, R.id.notificationTitle)));
+        }
+        assertEquals("100%", shown(nm, R.id.notificationPercent));
+    }
+
+    private static String shown(NotificationManager nm, int id) {
+        android.app.Notification n = shadowOf(nm).getNotification(1);
+        return n == null ? null : ((TextView) n.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(id)).getText().toString();
     }
 
     @Test
