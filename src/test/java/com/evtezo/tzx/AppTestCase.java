@@ -84,6 +84,11 @@ public abstract class AppTestCase {
 
     /** Logs in with a seeded account (password 123456, school 1) by the app's own login request. */
     public static User login(String phone) {
+        return login(phone, "1");
+    }
+
+    /** Logs in with a seeded account of the given school. */
+    public static User login(String phone, String school) {
         final User[] user = new User[1];
         ActionUtils.getInstance(App.getInstance()).request(new ActionUtils.OnResponse<User>() {
             @Override
@@ -95,7 +100,7 @@ public abstract class AppTestCase {
             public void onFailed(String msg, int code) {
                 throw new AssertionError(msg);
             }
-        }, User.class, false, Api.API_URL + Api.LOGIN, "phone", phone, "password", "123456", "school", "1");
+        }, User.class, false, Api.API_URL + Api.LOGIN, "phone", phone, "password", "123456", "school", school);
         waitUntil(() -> user[0] != null);
         AppContext.getInstance().setCurrentUser(user[0]);
         JDIParamParser.sid = user[0].getSid();

@@ -76,7 +76,6 @@ public class PartsFaultsTest extends AppTestCase {
     public void aTooShortOrCancelledRecordingIsNotSent() {
         login("13800000001");
         CircleController c = circle(2);
-        c.findViewById(R.id.input_switch_btn).performClick();
         VoiceRecorder rec = recorder(c);
         press(rec, MotionEvent.ACTION_DOWN, 0);
         press(rec, MotionEvent.ACTION_UP, 0);
@@ -94,7 +93,6 @@ public class PartsFaultsTest extends AppTestCase {
     public void aNewInputBarStartsInTextStateAfterAnUnsentRecording() {
         login("13800000001");
         CircleController c = circle(2);
-        c.findViewById(R.id.input_switch_btn).performClick();
         VoiceRecorder rec = recorder(c);
         press(rec, MotionEvent.ACTION_DOWN, 0);
         waitUntil(() -> rec.getTime() >= 1);
@@ -108,7 +106,6 @@ public class PartsFaultsTest extends AppTestCase {
     public void aRecordingStoppedAtTheTimeLimitCanBeSentAndAFailedUploadIsShown() throws Exception {
         login("13800000001");
         CircleController c = circle(2);
-        c.findViewById(R.id.input_switch_btn).performClick();
         VoiceRecorder rec = recorder(c);
         press(rec, MotionEvent.ACTION_DOWN, 0);
         Field time = VoiceRecorder.class.getDeclaredField("recodeTime");

@@ -86,7 +86,6 @@ public class PartsJobsTest extends AppTestCase {
     public void aRecordingBecomesAnAmrFileThatUploadsAsAVoiceComment() {
         login("13800000001");
         CircleController c = circle(2);
-        c.findViewById(R.id.input_switch_btn).performClick();
         VoiceRecorder rec = recorder(c);
         press(rec, MotionEvent.ACTION_DOWN, 0);
         waitUntil(() -> rec.getTime() >= 1);
@@ -179,7 +178,9 @@ public class PartsJobsTest extends AppTestCase {
         return c;
     }
 
+    /** Switches the screen's input bar to voice and gives its recorder. */
     static VoiceRecorder recorder(Activity c) {
+        c.findViewById(R.id.input_switch_btn).performClick();
         ViewGroup box = (ViewGroup) c.findViewById(R.id.input_recorder_container);
         return (VoiceRecorder) box.getChildAt(box.getChildCount() - 1);
     }

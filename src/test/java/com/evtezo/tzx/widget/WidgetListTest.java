@@ -10,16 +10,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evtezo.tzx.AppTestCase;
-import com.evtezo.tzx.App;
 import com.evtezo.tzx.R;
-import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.Circle;
-import com.evtezo.tzx.bean.User;
-import com.evtezo.tzx.common.AppContext;
 import com.evtezo.tzx.ui.HistoryController;
 import com.evtezo.tzx.ui.MainController;
 import com.tp.evtezo.common.http.parser.JDIParamParser;
-import com.tp.evtezo.common.http.util.ActionUtils;
 import com.tp.evtezo.widget.TipView;
 import com.tp.evtezo.widget.imageview.AsyImageView;
 import com.tp.evtezo.widget.recycler.BaseAdapter;
@@ -109,11 +104,7 @@ public class WidgetListTest extends AppTestCase {
 
     @Test
     public void aSelectWithNoRowsDropsTheOldRowsAndAnEmptyAnswerStopsTheSpinner() {
-        ActionUtils.getInstance(App.getInstance()).request(new ActionUtils.OnResponse<User>() {
-            public void onSucceed(User u) { AppContext.getInstance().setCurrentUser(u); JDIParamParser.sid = u.getSid(); }
-            public void onFailed(String msg, int code) { }
-        }, User.class, false, Api.API_URL + Api.LOGIN, "phone", "13900000001", "password", "123456", "school", "2");
-        waitUntil(() -> JDIParamParser.sid != null); // 刘洋's school has no 会议 notices
+        login("13900000001", "2"); // 刘洋's school has no 会议 notices
         MainController main = start(MainController.class);
         ((ViewGroup) main.findViewById(R.id.TT_MainTab)).getChildAt(1).performClick();
         settle(200);
