@@ -69,7 +69,7 @@ public class ChatJobsTest extends AppTestCase {
 
     /** A friend's page, opened as the friend list opens it. */
     static UserController page(String name) {
-        SignalManager.sendSignal(new Signal.Bulider().setTarget("UserController").setIntValue(2)
+        SignalManager.sendSignal(new Signal.Bulider().setTarget("UserController").setIntValue(UserController.FRIEND)
                 .setObjectValue(friend(name)).Build());
         return start(UserController.class);
     }

@@ -81,7 +81,7 @@ public class CoreJobsTest extends AppTestCase {
     @Test
     public void signalSentBeforeTheScreenStartsReachesItsInit() {
         login("13800000001");
-        SignalManager.sendSignal(new Signal.Bulider().setTarget("UserController").setIntValue(1).Build());
+        SignalManager.sendSignal(new Signal.Bulider().setTarget("UserController").setIntValue(UserController.CURRENT).Build());
         UserController user = start(UserController.class);
         assertEquals("张伟", ((TextView) user.findViewById(R.id.TT_nickname_tv)).getText().toString());
     }

@@ -29,12 +29,12 @@ import java.util.*;
 import vn.tungdx.mediapicker.activities.MediaPickerActivity;
 
 import static com.evtezo.tzx.common.AppContext.getInstance;
-import static com.evtezo.tzx.screens.ScreensBMoreTest.*;
+import static com.evtezo.tzx.screens.MeTabAndViewersTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MessageController, UserController, the friends tab and FriendController. */
-public class ScreensBPeopleTest extends AppTestCase {
+public class MessagesProfilesAndFriendsTest extends AppTestCase {
 
     /** UserController as its callers open it: the signal first. */
     static ActivityController<UserController> profile(int kind, User friend, String ids) {

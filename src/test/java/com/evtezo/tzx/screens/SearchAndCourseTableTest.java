@@ -1,4 +1,4 @@
-package com.evtezo.tzx.newscreens;
+package com.evtezo.tzx.screens;
 
 import android.app.Activity;
 import android.view.View;
@@ -11,11 +11,11 @@ import com.evtezo.tzx.ui.MainController;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.evtezo.tzx.newscreens.NewStartTest.*;
+import static com.evtezo.tzx.screens.GuidePasswordAndUpdateTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class NewFindTest extends AppTestCase {
+public class SearchAndCourseTableTest extends AppTestCase {
 
     @Test
     public void noticeSearchFindsAndOpens() {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Circle lists, circle, comment and notice screens as 张伟; no test changes what another reads. */
-public class ScreensACircleTest extends AppTestCase {
+public class CircleAndNoticeScreensTest extends AppTestCase {
 
     private MainController main;
 

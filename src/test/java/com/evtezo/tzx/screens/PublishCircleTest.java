@@ -1,4 +1,4 @@
-package com.evtezo.tzx.newscreens;
+package com.evtezo.tzx.screens;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -17,12 +17,12 @@ import org.robolectric.Robolectric;
 
 import java.io.*;
 
-import static com.evtezo.tzx.newscreens.NewStartTest.*;
+import static com.evtezo.tzx.screens.GuidePasswordAndUpdateTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 
-public class NewCircleTest extends AppTestCase {
+public class PublishCircleTest extends AppTestCase {
 
     private RecyclerView list;
 

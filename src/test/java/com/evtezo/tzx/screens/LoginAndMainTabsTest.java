@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ScreensALoginTest extends AppTestCase {
+public class LoginAndMainTabsTest extends AppTestCase {
 
     private LoginController login;
     private AlertDialog dialog;
@@ -79,7 +79,7 @@ public class ScreensALoginTest extends AppTestCase {
     }
 
     @Test
-    public void gapsAndWrongPasswordAreRefusedThenTag0RevisesPassword() {
+    public void emptyFieldsAndWrongPasswordAreRefusedThenTag0RevisesPassword() {
         open();
         String[][] refused = {{"0", "13800000002", "123456", "请选择学校"}, {"1", "", "123456", "手机号不能为空"},
                 {"1", "13800000002", "", "密码不能为空"}};

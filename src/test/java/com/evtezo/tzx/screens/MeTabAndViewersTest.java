@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Item4 (我) and what its entries open (More, MoreDetail, Settings); the picture, video and voice viewers. */
-public class ScreensBMoreTest extends AppTestCase {
+public class MeTabAndViewersTest extends AppTestCase {
 
     /** Logs 张伟 in, starts Main as Login does (it loads the friends) and taps a tab. */
     static MainController main(int tab) {

@@ -1,4 +1,4 @@
-package com.evtezo.tzx.newscreens;
+package com.evtezo.tzx.screens;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Guide, password and Settings (the password form is tried as 王芳: 张伟 keeps 123456). */
-public class NewStartTest extends AppTestCase {
+public class GuidePasswordAndUpdateTest extends AppTestCase {
 
     @Test
     public void firstRunShowsGuideOnceThenLogin() {
