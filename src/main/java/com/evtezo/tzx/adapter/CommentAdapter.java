@@ -57,7 +57,7 @@ public class CommentAdapter extends BaseAdapter {
         RecyclerView.ViewHolder holder;
         if (isHeader(viewType)) {
             // Inverts getItemViewType: type -1000 is header 0 and -999 is header 1.
-            int whichHeader = Math.abs(viewType + 1000);
+            int whichHeader = Math.abs(viewType - HEADER_VIEW_TYPE);
             View headerView = mHeaders.get(whichHeader);
             holder = new RecyclerView.ViewHolder(headerView) {
             };

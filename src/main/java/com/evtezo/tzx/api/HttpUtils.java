@@ -3,6 +3,7 @@ package com.evtezo.tzx.api;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -67,9 +68,9 @@ public class HttpUtils {
                     @Override
                     public void onMessageIncreased(int i) {
                         if(i > 0) {
-                            SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-6).Build());
+                            SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NEW_CHAT).Build());
                         } else {
-                            SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-7).Build());
+                            SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NO_NEW_CHAT).Build());
                         }
                     }
                 }, Conversation.ConversationType.PRIVATE, Conversation.ConversationType.DISCUSSION);
@@ -84,7 +85,7 @@ public class HttpUtils {
                             if (connectionStatus == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
                                 AppContext.getInstance().logOut();
                                 ActivityManager.getInstance().popAllActivity();
-                                SignalManager.sendSignal(new Signal.Bulider().setTarget("LoginController").setIntValue(-1).Build());
+                                SignalManager.sendSignal(new Signal.Bulider().setTarget("LoginController").setIntValue(LoginController.LOGOUT).Build());
                                 controller.pushController(LoginController.class);
                             }
                         }
@@ -134,7 +135,7 @@ public class HttpUtils {
                     // 根据标记进入修改密码界面或主页面
                     if (data.getTag() == 0) {
                         // 修改密码界面
-                        SignalManager.sendSignal(new Signal.Bulider().setTarget("RevisePasswordController").setIntValue(1).Build());
+                        SignalManager.sendSignal(new Signal.Bulider().setTarget("RevisePasswordController").setIntValue(RevisePasswordController.FIRST_LOGIN).Build());
                         ac.pushController(RevisePasswordController.class);
                         ac.popController();
                     } else {
@@ -147,7 +148,7 @@ public class HttpUtils {
                 @Override
                 public void onFailed(String msg, int code) {
                     ac.hideWaitDialog();
-                    ToastUtil.toast(ac, msg, 17);
+                    ToastUtil.toast(ac, msg, Gravity.CENTER);
                 }
             },
                 User.class, false, Api.API_URL + Api.LOGIN, parameterMap);
@@ -235,7 +236,7 @@ public class HttpUtils {
 
                 @Override
                 public void onFailed(String msg, int code) {
-                    SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-9).Build());
+                    SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NO_NEW_MESSAGE).Build());
                     SignalManager.sendSignal(new Signal.Bulider().setTarget("MoreController").setIntValue(-9).Build());
                     L.e("GetUnRead", msg);
                 }
@@ -246,12 +247,12 @@ public class HttpUtils {
         ActionUtils.getInstance(ac).request(new ActionUtils.OnResponse<String>() {
             @Override
             public void onSucceed(String data) {
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-2).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NEW_CIRCLE).Build());
             }
 
             @Override
             public void onFailed(String msg, int code) {
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-3).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NO_CIRCLE).Build());
                 L.e("GetNewCircle", msg);
             }
         }, String.class, false, Api.API_URL + Api.NEW_CIECLE_NOTICE, "table", "quan", "time", time);
@@ -261,12 +262,12 @@ public class HttpUtils {
         ActionUtils.getInstance(ac).request(new ActionUtils.OnResponse<String>() {
             @Override
             public void onSucceed(String data) {
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-4).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NEW_NOTICE).Build());
             }
 
             @Override
             public void onFailed(String msg, int code) {
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(-5).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(MainController.NO_NOTICE).Build());
                 L.e("GetNewNotice", msg);
             }
         }, String.class, false, Api.API_URL + Api.NEW_CIECLE_NOTICE, "table", "gonggao", "time", time);

@@ -9,6 +9,7 @@ import com.evtezo.tzx.App;
 import com.evtezo.tzx.bean.Circle;
 import com.evtezo.tzx.bean.School;
 import com.evtezo.tzx.bean.User;
+import com.evtezo.tzx.ui.MainController;
 import com.tp.evtezo.common.cache.CacheManager;
 import com.tp.evtezo.common.cache.Preference;
 import com.tp.evtezo.common.http.parser.JDIParamParser;
@@ -183,11 +184,11 @@ public class AppContext {
     }
 
     /**
-     * Signals MainController on every call, even if the value is unchanged: -9 when the count is
-     * zero, -8 otherwise.
+     * Signals MainController on every call, even if the value is unchanged: NO_NEW_MESSAGE when the
+     * count is zero, NEW_MESSAGE otherwise.
      */
     public void setNewMessage(int newMessage) {
         this.newMessage = newMessage;
-        SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(newMessage == 0 ? -9 : -8).Build());
+        SignalManager.sendSignal(new Signal.Bulider().setTarget("MainController").setIntValue(newMessage == 0 ? MainController.NO_NEW_MESSAGE : MainController.NEW_MESSAGE).Build());
     }
 }

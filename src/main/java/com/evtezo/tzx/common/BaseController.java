@@ -154,7 +154,7 @@ public class BaseController extends AController {
 						// MessageController is signalled -1, and MainController and
 						// "MoreController" are signalled -9.
 						SignalManager.sendSignal(new Signal.Bulider().setTarget(MessageController.class.getSimpleName()).setIntValue(-1).Build());
-						SignalManager.sendSignal(new Signal.Bulider().setTarget(MainController.class.getSimpleName()).setIntValue(-9).Build());
+						SignalManager.sendSignal(new Signal.Bulider().setTarget(MainController.class.getSimpleName()).setIntValue(MainController.NO_NEW_MESSAGE).Build());
 						SignalManager.sendSignal(new Signal.Bulider().setTarget("MoreController").setIntValue(-9).Build());
 						pushController(MessageController.class);
 					} else if (json.getInt("type") == 3) {

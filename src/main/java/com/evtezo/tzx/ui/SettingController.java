@@ -39,7 +39,7 @@ public class SettingController extends BaseController {
         TT_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("RevisePasswordController").setIntValue(2).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("RevisePasswordController").setIntValue(RevisePasswordController.SETTING).Build());
                 pushController(RevisePasswordController.class);
             }
         });

@@ -84,7 +84,7 @@ public class Item2Controller extends BaseFController {
             @Override
             public void onClick(View v) {
               //跳转到搜索
-                SignalManager.sendSignal(new Signal.Bulider().setTarget("SearchController").setIntValue(1).Build());
+                SignalManager.sendSignal(new Signal.Bulider().setTarget("SearchController").setIntValue(SearchController.NOTICE).Build());
                 pushController(SearchController.class);
             }
         });

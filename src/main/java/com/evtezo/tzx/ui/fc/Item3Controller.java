@@ -72,7 +72,7 @@ public class Item3Controller extends BaseFController{
                 //跳转到添加好友
                 SignalManager.sendSignal(new Signal.Bulider()
                         .setTarget("SearchController")
-                        .setIntValue(2)
+                        .setIntValue(SearchController.FRIEND)
                         .Build());
                 pushController(SearchController.class);
                 popMenu.dismiss();

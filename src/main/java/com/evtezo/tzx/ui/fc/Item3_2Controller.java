@@ -49,7 +49,7 @@ public class Item3_2Controller extends BaseFController {
                     SignalManager.sendSignal(
                             new Signal.Bulider()
                                     .setTarget("UserController")
-                                    .setIntValue(2)
+                                    .setIntValue(UserController.FRIEND)
                                     .setObjectValue(AppContext.getInstance().getFriendList().get(position))
                                     .Build()
                     );

@@ -86,7 +86,7 @@ public class Item4Controller extends BaseFController {
                     case 0:
                         SignalManager.sendSignal(new Signal.Bulider()
                                 .setTarget("UserController")
-                                .setIntValue(1)
+                                .setIntValue(UserController.CURRENT)
                                 .Build());
                         pushController(UserController.class);
                         break;
