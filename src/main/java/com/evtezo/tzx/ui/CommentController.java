@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.Comment;
 import com.evtezo.tzx.common.AppContext;
 import com.evtezo.tzx.common.BaseController;
@@ -241,7 +242,7 @@ public class CommentController extends BaseController {
             public void onFailed(String msg, int code) {
                 ToastUtil.toast(CommentController.this, msg, Gravity.CENTER);
             }
-        }, Comment.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Comment&_A=getCommentById",
+        }, Comment.class, false, Api.API_URL + Api.GET_COMMENT,
                 "id", "" + commentId,"school_id",""+schoolId);
     }
 
@@ -274,7 +275,7 @@ public class CommentController extends BaseController {
                 hideWaitDialog();
                 ToastUtil.toast(CommentController.this, msg, Gravity.CENTER);
             }
-        }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Comment&_A=addComment", parameterMap);
+        }, NoData.class, false, Api.API_URL + Api.ADD_COMMENT, parameterMap);
     }
 
 

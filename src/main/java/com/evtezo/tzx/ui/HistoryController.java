@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.Circle;
 import com.evtezo.tzx.common.BaseController;
 import com.tp.evtezo.annotation.C;
@@ -30,7 +31,7 @@ public class HistoryController extends BaseController {
 
 
         TT_list.setRefreshCircleColor(R.color.second_color);
-        TT_list.set(adapter, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Person&_A=publish");
+        TT_list.set(adapter, Api.API_URL + Api.HISTORY);
         TT_list.onRefresh();
         adapter.setDoSomeForView(new BindAdapter.DoSomeForView() {
             @Override

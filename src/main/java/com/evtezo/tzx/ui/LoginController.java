@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.api.HttpUtils;
 import com.evtezo.tzx.bean.School;
 import com.evtezo.tzx.common.BaseController;
@@ -81,7 +82,7 @@ public class LoginController extends BaseController {
             public void onFailed(String msg, int code) {
                 ToastUtil.toast(LoginController.this, msg, Gravity.CENTER);
             }
-        }, School.class, true, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Person&_A=school");
+        }, School.class, true, Api.API_URL + Api.SCHOOL);
 
     }
 

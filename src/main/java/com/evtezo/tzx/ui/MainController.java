@@ -10,6 +10,7 @@ import com.evtezo.tzx.R;
 import com.evtezo.tzx.api.HttpUtils;
 import com.evtezo.tzx.common.BaseController;
 import com.evtezo.tzx.ui.fc.Item1Controller;
+import com.evtezo.tzx.ui.fc.Item1_1Controller;
 import com.evtezo.tzx.ui.fc.Item2Controller;
 import com.evtezo.tzx.ui.fc.Item3Controller;
 import com.evtezo.tzx.ui.fc.Item4Controller;
@@ -141,8 +142,8 @@ public class MainController extends BaseController implements MainTabView.OnMain
             public void run() {
                 String last_access_time = "0";
 
-                if (Preference.get("Item1_1Controller") != null)
-                    last_access_time = Preference.get("Item1_1Controller");
+                if (Preference.get(Item1_1Controller.TAG) != null)
+                    last_access_time = Preference.get(Item1_1Controller.TAG);
 
                 HttpUtils.GetNewCircle(MainController.this, last_access_time);
                 getNewCircle();
@@ -160,8 +161,8 @@ public class MainController extends BaseController implements MainTabView.OnMain
             public void run() {
                 String last_access_time = "0";
 
-                if (Preference.get("Item2Controller") != null)
-                    last_access_time = Preference.get("Item2Controller");
+                if (Preference.get(Item2Controller.TAG) != null)
+                    last_access_time = Preference.get(Item2Controller.TAG);
 
                 HttpUtils.GetNewNotice(MainController.this, last_access_time);
                 getNewNotice();

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.adapter.ItemClickListener;
 import com.evtezo.tzx.adapter.holder.MessageItemViewHolder;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.api.HttpUtils;
 import com.evtezo.tzx.bean.Message;
 import com.evtezo.tzx.common.BaseController;
@@ -58,7 +59,7 @@ public class MessageController extends BaseController {
 
         adapter = new MessageAdapter(MessageController.this);
         TT_list.setRefreshCircleColor(R.color.second_color);
-        TT_list.set(adapter, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Notice&_A=get_notices");//获取消息列表
+        TT_list.set(adapter, Api.API_URL + Api.MESSAGE);//获取消息列表
         TT_list.onRefresh();
     }
 
@@ -225,7 +226,7 @@ public class MessageController extends BaseController {
             public void onFailed(String s, int i) {
                 ToastUtil.toast(MessageController.this, s, Gravity.CENTER);
             }
-        }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?" + agreeUrl, new ParameterMap(agreeParameter.split(",")));
+        }, NoData.class, false, Api.API_URL + agreeUrl, new ParameterMap(agreeParameter.split(",")));
 
     }
 
@@ -246,7 +247,7 @@ public class MessageController extends BaseController {
             public void onFailed(String s, int i) {
                 ToastUtil.toast(MessageController.this, s, Gravity.CENTER);
             }
-        }, NoData.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=Notice&_A=deleteNotice", "id", "" + currentMessage.getId());
+        }, NoData.class, false, Api.API_URL + Api.DELETE_MESSAGE, "id", "" + currentMessage.getId());
 
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.More;
 import com.evtezo.tzx.common.BaseController;
 import com.tp.evtezo.annotation.C;
@@ -37,7 +38,7 @@ public class MoreController extends BaseController {
         kind = signal.intValue;
         final BindAdapter adapter = new BindAdapter(this, R.layout.i_more, More.class, new String[]{"cover_path", "title", "create_time", "des"});
         TT_list.setRefreshCircleColor(R.color.second_color);
-        TT_list.set(adapter, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=GongGao&_A=news", "kind", "" + kind);
+        TT_list.set(adapter, Api.API_URL + Api.MORE, "kind", "" + kind);
         TT_list.onRefresh();
         //点击监听
         adapter.setDoSomeForView(new BindAdapter.DoSomeForView() {

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.More;
 import com.evtezo.tzx.common.BaseController;
 import com.evtezo.tzx.widget.VideoJSInterface;
@@ -56,9 +57,9 @@ public class MoreDetailController extends BaseController {
     private void initView() {
         // WebView加载指定内容
         WebViewSetting();
-        String strBase = "<base href=\"http://www.app-host.example\"></base>";
+        String strBase = "<base href=\"" + Api.BASE_URL + "\"></base>";
         String strContent = Toolkit.htmlspecialchars_decode(more.getContent());
-        TT_content.loadDataWithBaseURL("http://www.app-host.example", strBase + strContent, "text/html", "utf-8", null);
+        TT_content.loadDataWithBaseURL(Api.BASE_URL, strBase + strContent, "text/html", "utf-8", null);
     }
 
     @JavascriptInterface
@@ -87,6 +88,6 @@ public class MoreDetailController extends BaseController {
             public void onFailed(String s, int i) {
                 ToastUtil.toast(MoreDetailController.this, s, Gravity.CENTER);
             }
-        }, More.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=GongGao&_A=getNewsById", "id", "" + id);
+        }, More.class, false, Api.API_URL + Api.GET_MORE, "id", "" + id);
     }
 }

@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.evtezo.tzx.R;
+import com.evtezo.tzx.api.Api;
 import com.evtezo.tzx.bean.Notice;
 import com.evtezo.tzx.common.BaseController;
 import com.evtezo.tzx.widget.VideoJSInterface;
@@ -56,9 +57,9 @@ public class NoticeController extends BaseController {
     private void initView() {
         // WebView加载指定内容
         WebViewSetting();
-        String strBase = "<base href=\"http://www.app-host.example\"></base>";
+        String strBase = "<base href=\"" + Api.BASE_URL + "\"></base>";
         String strContent = Toolkit.htmlspecialchars_decode(notice.getContent());//实体字符
-        TT_content.loadDataWithBaseURL("http://www.app-host.example", strBase + strContent, "text/html", "utf-8", null);
+        TT_content.loadDataWithBaseURL(Api.BASE_URL, strBase + strContent, "text/html", "utf-8", null);
     }
 
     @JavascriptInterface
@@ -87,7 +88,7 @@ public class NoticeController extends BaseController {
             public void onFailed(String s, int i) {
                 ToastUtil.toast(NoticeController.this, s, Gravity.CENTER);
             }
-        }, Notice.class, false, "http://www.app-host.example/dxxt/api.php?_R=Modules&_M=JDI&_C=GongGao&_A=getNoticeById", "id", "" + id);
+        }, Notice.class, false, Api.API_URL + Api.GET_NOTICE, "id", "" + id);
     }
 
 }
