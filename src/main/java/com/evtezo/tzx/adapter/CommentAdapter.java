@@ -75,10 +75,9 @@ public class CommentAdapter extends BaseAdapter {
         // Header positions bind nothing. The comment index is the position minus the header count,
         // e.g. with 2 headers, position 2 binds comment 0.
         if (position >= mHeaders.size() && position < mHeaders.size() + getItemCount()) {
-            int index = position - mHeaders.size();
+            final int index = position - mHeaders.size();
             CommentItemViewHolder commentItemViewHolder = (CommentItemViewHolder) holder;
             final Comment comment = (Comment) dataList.get(index);
-            final int pos = index;
             commentItemViewHolder.setmItemHeadPath(context, comment.getUser_head());
             commentItemViewHolder.setmItemFrom(comment.getUser_name());
             commentItemViewHolder.setmItemCreateTime(comment.getCreate_time());
@@ -98,7 +97,7 @@ public class CommentAdapter extends BaseAdapter {
                 @Override
                 public void fillItemContainer(LinearLayout container) {
                     // At first, at most 5 replies are rendered.
-                    SetCommentItem(context, comment, container, 5, pos);
+                    SetCommentItem(context, comment, container, 5, index);
                 }
             });
             // The toggle appears only with more than 5 replies. A container holding every reply is
@@ -110,10 +109,10 @@ public class CommentAdapter extends BaseAdapter {
                     public void showItemContainer(TextView showBtn, LinearLayout container) {
                         if (container.getChildCount() == comment.getData().size()) {
                             showBtn.setText("查看更多");
-                            SetCommentItem(context, comment, container, 5, pos);
+                            SetCommentItem(context, comment, container, 5, index);
                         } else {
                             showBtn.setText("收起回复");
-                            SetCommentItem(context, comment, container, comment.getData().size(), pos);
+                            SetCommentItem(context, comment, container, comment.getData().size(), index);
                         }
                     }
                 });
@@ -125,7 +124,7 @@ public class CommentAdapter extends BaseAdapter {
                 public void onReplyClick(View v, int position) {
                     // A reply to the top-level comment passes its id as both id and pid. The
                     // listener is called without a null check, so it must be set before any click.
-                    onCommentSelectedItemListener.getSelectedItem(comment.getId(), comment.getId(), comment.getUser_name(), pos);
+                    onCommentSelectedItemListener.getSelectedItem(comment.getId(), comment.getId(), comment.getUser_name(), index);
                 }
             });
             commentItemViewHolder.setItemOnClickListener(new ItemClickListener() {
@@ -160,7 +159,7 @@ public class CommentAdapter extends BaseAdapter {
             container.setVisibility(View.VISIBLE);
             container.removeAllViews();
             for (int j = 0; j < comment.getData().size() && j < i; j++) {
-                final Comment c = (Comment) comment.getData().get(j);
+                final Comment c = comment.getData().get(j);
                 View view = LayoutInflater.from(context).inflate(R.layout.v_comment_comment, null);
                 TextView title = (TextView) view.findViewById(R.id.item_title);
                 TextView time = (TextView) view.findViewById(R.id.item_time);

@@ -81,7 +81,6 @@ public class RongCloudContext {
      * with {"12","345"} and fetches that user in the background.
      */
     public UserInfo getUserInfoById(String userId) {
-        UserInfo userInfoReturn = null;
         if (!TextUtils.isEmpty(userId)&&mUserInfos!=null) {
             for (UserInfo userInfo : mUserInfos) {
                 if (userId.equals(userInfo.getUserId())) {
@@ -93,9 +92,9 @@ public class RongCloudContext {
         if (userId.indexOf("_") > 0) {
                 String[] ids = userId.split("_");
             SignalManager.sendSignal(new Signal.Bulider().setTarget("ChatSetController").setObjectValue(ids).Build());
-            getUserInfoAction(userId.split("_")[0], userId.split("_")[1]);
+            getUserInfoAction(ids[0], ids[1]);
         }
-        return userInfoReturn;
+        return null;
     }
 
     public List<User> getFriendInfos() {

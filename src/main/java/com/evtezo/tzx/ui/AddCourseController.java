@@ -46,7 +46,6 @@ public class AddCourseController extends BaseController
 			} else {
 				ACTION_TYPE = RESUME_COURSE;
 			}
-			course = (Course) getIntent().getSerializableExtra("course");
 		}
 
 		initView();

@@ -139,8 +139,7 @@ public class CommentController extends BaseController {
             String[] pictureList = comment.getPic_id().split(",");
             List<MediaItem> resultList = new ArrayList<MediaItem>();
             for (String pic : pictureList) {
-                MediaItem temp = new MediaItem(1, Uri.parse(pic));
-                resultList.add(temp);
+                resultList.add(new MediaItem(1, Uri.parse(pic)));
             }
             TT_images.show(resultList);
         }

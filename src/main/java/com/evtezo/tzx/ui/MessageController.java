@@ -115,7 +115,7 @@ public class MessageController extends BaseController {
             super.onBindViewHolder(holder, position);
             final MessageItemViewHolder itemHolder = (MessageItemViewHolder) holder;
             final Message message = (Message) dataList.get(position);
-            itemHolder.setType(((Message) dataList.get(position)).getFlag());
+            itemHolder.setType(message.getFlag());
             switch (message.getFlag()) {
                 case -2://已同意的好友申请
                     itemHolder.setmItemAgree(false, null);
@@ -150,15 +150,15 @@ public class MessageController extends BaseController {
                     itemHolder.setItemOnClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int postion) {
-                            Message message1 = ((Message) dataList.get(position));
-                            message1.setComment(JSON.parseObject(message1.getBundle(), Message.Comment.class));
-                            L.e(TAG, "message1 bundle  --> " + message1.getBundle());
-                            L.e(TAG, "message1 comment --> " + message1.getComment());
-                            if (message1.getBundle().length() > 0) {
+                            Message clickedMessage = (Message) dataList.get(position);
+                            clickedMessage.setComment(JSON.parseObject(clickedMessage.getBundle(), Message.Comment.class));
+                            L.e(TAG, "clickedMessage bundle  --> " + clickedMessage.getBundle());
+                            L.e(TAG, "clickedMessage comment --> " + clickedMessage.getComment());
+                            if (clickedMessage.getBundle().length() > 0) {
                                 SignalManager.sendSignal(new Signal.Bulider().setTarget("CommentController")
-                                        .setIntValue(message1.getComment().getId())
-                                        .setIntValue2(message1.getComment().getSchool_id())
-                                        .setAction(message1.getComment().getKind())
+                                        .setIntValue(clickedMessage.getComment().getId())
+                                        .setIntValue2(clickedMessage.getComment().getSchool_id())
+                                        .setAction(clickedMessage.getComment().getKind())
                                         .Build());
 
                                 pushController(CommentController.class);

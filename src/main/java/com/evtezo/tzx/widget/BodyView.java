@@ -80,8 +80,7 @@ public class BodyView extends LinearLayout {
                 List<MediaItem> resultList=new ArrayList<MediaItem>();
                 String[] pictureList=notice.getPictures().split(",");
                 for(String pic:pictureList){
-                    MediaItem temp=new MediaItem(1, Uri.parse(pic));
-                    resultList.add(temp);
+                    resultList.add(new MediaItem(1, Uri.parse(pic)));
                 }
                 imagesView.show(resultList);
             }

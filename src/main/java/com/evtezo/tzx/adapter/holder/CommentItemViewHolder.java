@@ -96,8 +96,7 @@ public class CommentItemViewHolder extends RecyclerView.ViewHolder implements Vi
         String[] pictureList = mItemImages.split(",");
         List<MediaItem> resultList = new ArrayList<MediaItem>();
         for(String pic : pictureList) {
-            MediaItem temp = new MediaItem(1, Uri.parse(pic));
-            resultList.add(temp);
+            resultList.add(new MediaItem(1, Uri.parse(pic)));
         }
         this.mItemImages.show(resultList);
     }

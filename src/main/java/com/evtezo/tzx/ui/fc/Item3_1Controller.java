@@ -2,7 +2,6 @@ package com.evtezo.tzx.ui.fc;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 
 import com.evtezo.tzx.R;
 import com.evtezo.tzx.common.BaseFController;
@@ -37,9 +36,8 @@ public class Item3_1Controller extends BaseFController {
         Uri uri = Uri.parse("rong://" + getActivity().getApplicationInfo().packageName).buildUpon()
                 .appendPath("conversationlist").build();
         conversationListFragment.setUri(uri);
-        final Fragment listFragment = conversationListFragment;
         // The list fragment replaces whatever is in fc_list_container.
-        getChildFragmentManager().beginTransaction().replace(R.id.fc_list_container, listFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fc_list_container, conversationListFragment).commit();
 
     }
 

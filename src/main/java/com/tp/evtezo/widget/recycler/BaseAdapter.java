@@ -60,8 +60,7 @@ public class BaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
-        RecyclerView.ViewHolder holder = BaseViewHolder.newInstance(view);
-        return holder;
+        return BaseViewHolder.newInstance(view);
     }
 
     @Override

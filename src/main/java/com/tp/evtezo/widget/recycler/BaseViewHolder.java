@@ -12,9 +12,8 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    public static BaseViewHolder newInstance(View parent) {
-        BaseViewHolder holder = new BaseViewHolder(parent);
-        return holder;
+    public static BaseViewHolder newInstance(View itemView) {
+        return new BaseViewHolder(itemView);
     }
 
     public View getView() {

@@ -93,14 +93,14 @@ public class BindAdapter extends BaseAdapter {
                             if (data instanceof Integer) {
                                 setViewImage((ImageView) v, (Integer) data);
                             } else {
-                                AsyImageView asm = ((AsyImageView) v);
+                                AsyImageView imageView = (AsyImageView) v;
                                 // A null or empty value shows the view's default_image.
                                 if (data == null || data.equals(""))
-                                    setViewImage(asm, asm.default_image);
+                                    setViewImage(imageView, imageView.default_image);
                                 else {
                                     // The tag is set to the URL the view is about to load.
-                                    asm.setTag(data.toString());
-                                    asm.loadImage((Controller) mContext, data.toString(), asm.default_image);
+                                    imageView.setTag(data.toString());
+                                    imageView.loadImage((Controller) mContext, data.toString(), imageView.default_image);
                                 }
                             }
                         } else if (v instanceof ImageView) {

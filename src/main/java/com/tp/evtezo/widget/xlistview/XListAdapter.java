@@ -143,14 +143,14 @@ public class XListAdapter extends BaseAdapter {
 					if (value instanceof Integer) {
 						setViewImage((ImageView) v, (Integer) value);
 					} else {
-						AsyImageView asm = ((AsyImageView) v);
+						AsyImageView imageView = (AsyImageView) v;
 						// Resets to the default image before the async load so a recycled row does
 						// not keep its old picture.
-						setViewImage((AsyImageView) v, asm.default_image);
+						setViewImage(imageView, imageView.default_image);
 						// 以图片地址作为标记，防止错位
 						if (value != null) {
-							asm.setTag(value.toString());
-							asm.loadImage(controller,  value.toString());
+							imageView.setTag(value.toString());
+							imageView.loadImage(controller,  value.toString());
 						}
 					}
 				} else if (v instanceof ImageView) {
@@ -164,7 +164,7 @@ public class XListAdapter extends BaseAdapter {
 					}
 				} else if (v instanceof RelativeLayout) {
 
-					LabelView labelView = new LabelView((Context) controller);
+					LabelView labelView = new LabelView(context);
 					labelView.setText("推荐");
 					labelView.setTextSize(16);
 					labelView.setBackgroundColor(Color.RED);
