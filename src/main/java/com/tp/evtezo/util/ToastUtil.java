@@ -7,8 +7,8 @@ public class ToastUtil {
     /**
      * Always shifts the toast 100 pixels along the y axis from the given gravity.
      */
-    public static void toast(Context pContext, String pMsg, int gravity) {
-        Toast toast = Toast.makeText(pContext, pMsg, Toast.LENGTH_SHORT);
+    public static void toast(Context context, String msg, int gravity) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.setGravity(gravity, 0, 100);
         toast.show();
     }

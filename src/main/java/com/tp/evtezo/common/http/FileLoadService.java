@@ -72,18 +72,18 @@ public class FileLoadService implements Runnable {
 			conn.disconnect();
 			throw new Exception("文件下载失败,创建文件失败!");
 		}
-		FileOutputStream f = new FileOutputStream(tempFile);
+		FileOutputStream out = new FileOutputStream(tempFile);
 		InputStream in = null;
 		try {
 			// 已下载长度
 			long total = 0;
 			in = conn.getInputStream();
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
+			int len = 0;
 			// 每下载30k更新一下进度
 			int increament = 0;
-			while ((len1 = in.read(buffer)) > 0) {
-				// Breaking here leaves len1 above zero, which is how the code below tells cancellation
+			while ((len = in.read(buffer)) > 0) {
+				// Breaking here leaves len above zero, which is how the code below tells cancellation
 				// from end of stream.
 				if (fileLoadInfo.actionStatus != FileLoadInfo.ACTION_STATUS_HOLDE) {
 					L.d(L.TAG, fileLoadInfo.getUrl() + "下载取消!");
@@ -91,8 +91,8 @@ public class FileLoadService implements Runnable {
 				}
 				// 下载进度
 				if (hasProgress) {
-					increament = increament + len1;
-					total = total + len1;
+					increament = increament + len;
+					total = total + len;
 					// This reports after more than 30720 bytes build up, or exactly at the full
 					// length, so the final report is not skipped.
 					if (increament > 1024 * 30|| total == lenghtOfFile) {
@@ -101,9 +101,9 @@ public class FileLoadService implements Runnable {
 						increament = 0;
 					}
 				}
-				f.write(buffer, 0, len1);
+				out.write(buffer, 0, len);
 			}
-			if(len1 > 0){
+			if(len > 0){
 				//该下载已经取消
 				tempFile.delete();
 			}else{
@@ -122,7 +122,7 @@ public class FileLoadService implements Runnable {
 			tempFile.delete();
 			throw e;
 		} finally {
-			f.close();
+			out.close();
 			if (in != null) {
 				in.close();
 			}

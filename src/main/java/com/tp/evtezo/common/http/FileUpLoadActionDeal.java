@@ -18,8 +18,8 @@ public abstract class FileUpLoadActionDeal<T> implements ActionDeal<T>,ProgressM
 		public void handleMessage(android.os.Message msg) {
 			Bundle bundle = msg.getData();
 			float total = bundle.getFloat("total");
-			float upload = bundle.getFloat("progress");
-			getProgress(total, upload);
+			float progress = bundle.getFloat("progress");
+			getProgress(total, progress);
 		}
 	};
 	/**

@@ -31,7 +31,7 @@ public class Slidr {
 
     private boolean isScrolling;
 
-    private View view;
+    private View scrollView;
 
     /**
      * Uses the activity passed to the constructor; act is not read.
@@ -47,7 +47,7 @@ public class Slidr {
 
         this.config = config;
 
-        view = scrollView;
+        this.scrollView = scrollView;
     }
 
     public SlidrInterface attach() {
@@ -157,7 +157,7 @@ public class Slidr {
         };
 
         //横向滑动速度大于纵向时解锁面板，否则锁定
-        view.setOnTouchListener(new View.OnTouchListener() {
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -168,11 +168,11 @@ public class Slidr {
 
                         // The start point is kept in static fields, so all Slidr instances share
                         // it.
-                        cx = motionEvent.getX();
+                        downX = motionEvent.getX();
 
-                        cy = motionEvent.getY();
+                        downY = motionEvent.getY();
 
-                        ct = System.currentTimeMillis();
+                        downTime = System.currentTimeMillis();
 
                         break;
                     case MotionEvent.ACTION_UP:
@@ -183,20 +183,20 @@ public class Slidr {
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        dx = motionEvent.getX();
+                        moveX = motionEvent.getX();
 
-                        dy = motionEvent.getY();
+                        moveY = motionEvent.getY();
 
-                        dt = System.currentTimeMillis();
+                        moveTime = System.currentTimeMillis();
 
                         // Both speeds share one divisor, so this compares horizontal against
                         // vertical distance. For example, 30px x and 10px y over 20ms gives 1.5
                         // against 0.5, which unlocks. If the move falls in the same millisecond as
                         // the down event, the division gives Infinity or NaN, the test fails, and
                         // the panel locks.
-                        float vx = Math.abs(dx - cx) / Math.abs(dt - ct);
+                        float vx = Math.abs(moveX - downX) / Math.abs(moveTime - downTime);
 
-                        float vy = Math.abs(dy - cy) / Math.abs(dt - ct);
+                        float vy = Math.abs(moveY - downY) / Math.abs(moveTime - downTime);
 
                         if (vx > vy) {
 
@@ -220,29 +220,29 @@ public class Slidr {
 
     /**
      * true 代表正在滑动
-     * @param ift
+     * @param scrolling
      */
-    public void setScrolling(boolean ift) {
+    public void setScrolling(boolean scrolling) {
 
-        L.e(L.TAG, "setScrolling " + ift);
+        L.e(L.TAG, "setScrolling " + scrolling);
 
-        isScrolling = ift;
+        isScrolling = scrolling;
     }
 
     /**
      * These are static, so gestures in two Slidr instances overwrite each other's start point.
      */
-    private static float cx;
+    private static float downX;
 
-    private static float cy;
+    private static float downY;
 
-    private static long ct;
+    private static long downTime;
 
-    private static float dx;
+    private static float moveX;
 
-    private static float dy;
+    private static float moveY;
 
-    private static long dt;
+    private static long moveTime;
 
     public void setLock() {
 
