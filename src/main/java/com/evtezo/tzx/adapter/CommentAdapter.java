@@ -150,15 +150,15 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the container with up to i replies, and hides it when there are none. Span offsets
+     * Rebuilds the container with up to maxReplies replies, and hides it when there are none. Span offsets
      * are computed from string lengths, so the text built below and the offsets must change
      * together.
      */
-    private void SetCommentItem(Context context, final Comment comment, LinearLayout container, int i, final int pos) {
+    private void SetCommentItem(Context context, final Comment comment, LinearLayout container, int maxReplies, final int pos) {
         if (comment.getData() != null && comment.getData().size() > 0) {
             container.setVisibility(View.VISIBLE);
             container.removeAllViews();
-            for (int j = 0; j < comment.getData().size() && j < i; j++) {
+            for (int j = 0; j < comment.getData().size() && j < maxReplies; j++) {
                 final Comment c = comment.getData().get(j);
                 View view = LayoutInflater.from(context).inflate(R.layout.v_comment_comment, null);
                 TextView title = (TextView) view.findViewById(R.id.item_title);
@@ -174,7 +174,7 @@ public class CommentAdapter extends BaseAdapter {
                 int unS = 0;
                 // The user name always spans [0, name length) and is colored blue.
                 int unE = c.getUser_name().length();
-                String temp;
+                String text;
                 // Empty content means a voice reply. The player is removed again unless the
                 // duration is nonzero and the path is .amr.
                 if (c.getContent() == null || TextUtils.isEmpty(c.getContent())) {
@@ -186,13 +186,13 @@ public class CommentAdapter extends BaseAdapter {
                     }
                     // cS stays 0 on voice replies, so they get no gray span.
                     if (c.getPid() == comment.getId()) {
-                        temp = c.getUser_name() + "："
+                        text = c.getUser_name() + "："
                                 + (c.getContent() == null ? "" : c.getContent());
                     } else {
                         // " 回复" is three chars, so the target name starts right after it.
                         pnS = unE + 3;
                         pnE = pnS + c.getPid_name().length();
-                        temp = c.getUser_name() + " 回复" + c.getPid_name() + "："
+                        text = c.getUser_name() + " 回复" + c.getPid_name() + "："
                                 ;
                     }
                     time.setText(Html.fromHtml("<font color='#555555'>&nbsp;" + c.getCreate_time() + "</font>"));
@@ -204,7 +204,7 @@ public class CommentAdapter extends BaseAdapter {
                         // Points past the content to the three spaces and the time, which turn
                         // gray. E.g. "Ann：hi   time": 3 + 1 + 2 = 6.
                         cS = c.getContent().length() + unE + 1;
-                        temp = c.getUser_name() + "："
+                        text = c.getUser_name() + "："
                                 + c.getContent()
                                 + "   "
                                 + c.getCreate_time();
@@ -214,7 +214,7 @@ public class CommentAdapter extends BaseAdapter {
                         // E.g. name "Ann", target "Bo", content "hi": pnS 6, pnE 8, cS 8 + 1 + 2 =
                         // 11, where the spaces before the time begin.
                         cS = c.getContent().length() + pnE + 1;
-                        temp = c.getUser_name() + " 回复" + c.getPid_name() + "："
+                        text = c.getUser_name() + " 回复" + c.getPid_name() + "："
                                 + c.getContent()
                                 + "   "
                                 + c.getCreate_time();
@@ -222,23 +222,23 @@ public class CommentAdapter extends BaseAdapter {
 
 
                 }
-                SpannableString tempSs = new SpannableString(temp);
-                tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")),
+                SpannableString styledText = new SpannableString(text);
+                styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")),
                         unS, unE,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 // pnS is nonzero only for replies whose pid isn't the top-level comment, so only
                 // they get a second blue name.
                 if (pnS != 0 && pnE > pnS) {
-                    tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")),
+                    styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")),
                             pnS, pnE,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 if (cS != 0) {
-                    tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#555555")),
-                            cS, temp.length(),
+                    styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#555555")),
+                            cS, text.length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
-                title.setText(FaceConversionUtil.getInstace().getExpressionString(context, tempSs));
+                title.setText(FaceConversionUtil.getInstace().getExpressionString(context, styledText));
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -272,8 +272,8 @@ public class CommentAdapter extends BaseAdapter {
     /**
      * True for types -1000 through -1000 + header count - 1.
      */
-    private boolean isHeader(int position) {
-        return position >= HEADER_VIEW_TYPE && position < mHeaders.size() + HEADER_VIEW_TYPE;
+    private boolean isHeader(int viewType) {
+        return viewType >= HEADER_VIEW_TYPE && viewType < mHeaders.size() + HEADER_VIEW_TYPE;
     }
 
     @Override

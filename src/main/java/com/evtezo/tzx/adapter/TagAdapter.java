@@ -59,10 +59,10 @@ public class TagAdapter extends BaseAdapter{
             circleContainer.setBackgroundColor(Color.WHITE);
         }
 
-        CircleImageView circleTextView = (CircleImageView) itemView.findViewById(R.id.tag_item_tag);
+        CircleImageView tagIcon = (CircleImageView) itemView.findViewById(R.id.tag_item_tag);
         TextView textView = (TextView) itemView.findViewById(R.id.tag_item_tv);
 
-        circleTextView.setImageResource(tag.getRes());
+        tagIcon.setImageResource(tag.getRes());
         textView.setText(tag.getName());
         return itemView;
     }

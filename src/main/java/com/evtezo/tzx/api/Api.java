@@ -41,7 +41,7 @@ public class Api {
     public static final String CIRCLE = "_R=Modules&_M=JDI&_C=Quan&_A=lists";
 
     // 获取好友的朋友圈动态
-    public static final String CIRCLE2 = "_R=Modules&_M=JDI&_C=Quan&_A=friendLists";
+    public static final String FRIEND_CIRCLE = "_R=Modules&_M=JDI&_C=Quan&_A=friendLists";
 
     // 根据ID获取发布内容
     public static final String GET_CIRCLE = "_R=Modules&_M=JDI&_C=Quan&_A=getQuanById";

@@ -7,9 +7,9 @@ public class CollectionUtil
 	/**
 	 * 判断list是否为空
 	 */
-	public static boolean isListEmpty(List l) {
+	public static boolean isListEmpty(List list) {
 		// A null list counts as empty, the same as one with no elements.
-		if(l == null || l.size() == 0) {
+		if(list == null || list.size() == 0) {
 			return true;
 		} else {
 			return false;

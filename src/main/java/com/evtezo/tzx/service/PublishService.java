@@ -139,20 +139,20 @@ public class PublishService extends Service
 
 	FileUpLoadActionDeal upLoadActionDeal = new FileUpLoadActionDeal() {
 
-		// uploadCount is the current percentage from 0 to 100; tempCount is the last percentage
+		// uploadCount is the current percentage from 0 to 100; lastShownPercent is the last one
 		// shown.
 		private int uploadCount = 0;
-		private int tempCount = 0;
+		private int lastShownPercent = 0;
 		@Override
 		public void getProgress(float size, float finished)
 		{
 			// E.g. finished 300 of size 1000 gives 30.
 			uploadCount = (int) ((finished * 1.0 / size) * 100);
-			L.e(L.TAG,"PublishService tempCount --> " + uploadCount);
+			L.e(L.TAG,"PublishService uploadCount --> " + uploadCount);
 			// The notification is redrawn only when the percentage is at least 3 above the last
 			// shown value, which keeps notify calls few.
-			if(uploadCount - tempCount >= 3) {
-				tempCount = uploadCount;
+			if(uploadCount - lastShownPercent >= 3) {
+				lastShownPercent = uploadCount;
 				mViews.setTextViewText(R.id.notificationPercent,uploadCount + "%");
 				mViews.setProgressBar(R.id.notificationProgress, 100, uploadCount, false);
 				notificationManager.notify(notification_id, notification);
@@ -163,7 +163,7 @@ public class PublishService extends Service
 		public void doAction()
 		{
 			uploadCount = 0;
-			tempCount = 0;
+			lastShownPercent = 0;
 			ParameterMap parameterMap = new ParameterMap();
 			List<File> listFile = new ArrayList();
 			// Image files are passed through ImageUtils.getImageFile first; other files are sent

@@ -57,11 +57,11 @@ public class ChatSetController extends BaseController
 		super.init(savedInstanceState);
 
 		setToolbar(R.mipmap.ic_arrow_back,"聊天设置");
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// The type comes from the last path segment of the intent data, upper-cased to match the
 		// enum names; e.g. "discussion" gives DISCUSSION. valueOf throws if no constant matches.
 		mConversationType = Conversation.ConversationType.valueOf(getIntent().getData().getLastPathSegment().toUpperCase());
-		targetId = i.getData().getQueryParameter("targetId");
+		targetId = intent.getData().getQueryParameter("targetId");
 
 
 		// Only discussions load their member ids; for every other type the member section is
@@ -74,8 +74,8 @@ public class ChatSetController extends BaseController
 					{
 						// targetIds is filled asynchronously, so a member selection made before
 						// this callback passes a list that may still be empty or partial.
-						for(String str : discussion.getMemberIdList()) {
-							targetIds.add(str);
+						for(String memberId : discussion.getMemberIdList()) {
+							targetIds.add(memberId);
 						}
 					}
 

@@ -303,9 +303,9 @@ public class CircleController extends BaseController implements SensorEventListe
 				// The picker returns the whole selection, earlier picks included, so file_paths
 				// is filled afresh from it.
 				file_paths.clear();
-				for(MediaItem path : picItems) {
-					file_paths.add(path.getPathOrigin(this));
-					L.e(TAG,"Image Path ---->" + path.getPathOrigin(this));
+				for(MediaItem item : picItems) {
+					file_paths.add(item.getPathOrigin(this));
+					L.e(TAG,"Image Path ---->" + item.getPathOrigin(this));
 				}
 			}
 			else {

@@ -167,7 +167,7 @@ public class CommentController extends BaseController {
 
             voice.removeAllViews();
 
-            String temp;
+            String text;
 
             // Span offsets: user name, replied-to name and content text
             int unS = 0;
@@ -182,11 +182,11 @@ public class CommentController extends BaseController {
                 voicePlayer.show(c.getAudio(), c.getAudio_time());
                 voice.addView(voicePlayer);
                 if(c.getPid() == comment.getId()){
-                    temp = c.getUser_name() + "：";
+                    text = c.getUser_name() + "：";
                 }else{
                     pnS = unE + 3;
                     pnE = pnS + c.getPid_name().length();
-                    temp = c.getUser_name() + " 回复" + c.getPid_name() + "："   ;
+                    text = c.getUser_name() + " 回复" + c.getPid_name() + "："   ;
                 }
 
                 time.setText(Html.fromHtml("<font color='#555555'>&nbsp;" + c.getCreate_time() + "</font>"));
@@ -195,25 +195,25 @@ public class CommentController extends BaseController {
                 time.setVisibility(View.GONE);
                 if (c.getPid() == comment.getId()) {
                     cS = c.getContent().length() + unE + 1;
-                    temp = c.getUser_name() + "：" + c.getContent() + "   " + c.getCreate_time();
+                    text = c.getUser_name() + "：" + c.getContent() + "   " + c.getCreate_time();
                 } else {
                     pnS = unE + 3;
                     pnE = pnS + c.getPid_name().length();
                     cS = c.getContent().length() + pnE + 1;
-                    temp = c.getUser_name() + " 回复" + c.getPid_name() + "："
+                    text = c.getUser_name() + " 回复" + c.getPid_name() + "："
                             + c.getContent() + "   " + c.getCreate_time();
                 }
 
             }
 
-            SpannableString tempSs = new SpannableString(temp);
-            tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")), unS, unE, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            SpannableString styledText = new SpannableString(text);
+            styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")), unS, unE, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             if (pnS != 0 && pnE > pnS)
-                tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")), pnS, pnE, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#1976d1")), pnS, pnE, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             if (cS != 0)
-                tempSs.setSpan(new ForegroundColorSpan(Color.parseColor("#555555")), cS, temp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                styledText.setSpan(new ForegroundColorSpan(Color.parseColor("#555555")), cS, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            title.setText(FaceConversionUtil.getInstace().getExpressionString(this, tempSs));
+            title.setText(FaceConversionUtil.getInstace().getExpressionString(this, styledText));
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -27,7 +27,7 @@ public class FriendController extends BaseController {
 
     public static final String TAG = "FriendController";
 
-    private boolean isDis = false;
+    private boolean isDiscussion = false;
     private String targetId = "";
     private List<String> targetIds;
     private List<String> selectIds = new ArrayList<>();
@@ -37,7 +37,7 @@ public class FriendController extends BaseController {
     @S(name = "FriendController")
     public boolean handleSignal(Signal signal) {
         if (signal != null) {
-            isDis = signal.booleanValue;
+            isDiscussion = signal.booleanValue;
             targetId = signal.action;
             targetIds = (List<String>) signal.objectValue;
         }
@@ -48,10 +48,10 @@ public class FriendController extends BaseController {
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setToolbar(R.mipmap.ic_arrow_back, "发起聊天");
-        if (isDis) {
-            for (String ids : targetIds) {
+        if (isDiscussion) {
+            for (String memberId : targetIds) {
                 for (User u : AppContext.getInstance().getFriendList()) {
-                    if (ids.equals(u.getSchool_id() + "_" + u.getUid())) {
+                    if (memberId.equals(u.getSchool_id() + "_" + u.getUid())) {
                         u.setIsSelect(true);
                     }
                 }
@@ -96,7 +96,7 @@ public class FriendController extends BaseController {
                     popController();
                     return true;
                 }
-                if (isDis) {
+                if (isDiscussion) {
                     RongIM.getInstance().getRongIMClient().addMemberToDiscussion(targetId, selectIds, new RongIMClient.OperationCallback() {
                         @Override
                         public void onSuccess() {
@@ -113,8 +113,8 @@ public class FriendController extends BaseController {
                     });
                 } else {
                     String title = "";
-                    for (String f : selectNames) {
-                        title += f + ",";
+                    for (String name : selectNames) {
+                        title += name + ",";
                     }
                     title += AppContext.getInstance().getCurrentUser().getNickname();
                     AppContext.getInstance().setUnSelectedFriend();

@@ -38,8 +38,8 @@ public class LoginController extends BaseController {
     private int schoolId = -1;
     private Spinner loginSpinner;
     private MaterialDialog loginDialog;
-    private String loginphone;
-    private String loginpassword;
+    private String phone;
+    private String password;
     private List<School> schoolList = new ArrayList<>();
     private ArrayAdapter spAdapter;
 
@@ -118,18 +118,18 @@ public class LoginController extends BaseController {
         loginDialog.setPositiveButton("登陆", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loginphone = loginPhone.getText().toString();
-                loginpassword = loginPassword.getText().toString();
+                phone = loginPhone.getText().toString();
+                password = loginPassword.getText().toString();
                 if (schoolId == -1) {
                     ToastUtil.toast(LoginController.this, "请选择学校", Gravity.CENTER);
-                } else if (TextUtils.isEmpty(loginphone)) {
+                } else if (TextUtils.isEmpty(phone)) {
                     ToastUtil.toast(LoginController.this, "手机号不能为空", Gravity.CENTER);
-                } else if (TextUtils.isEmpty(loginpassword)) {
+                } else if (TextUtils.isEmpty(password)) {
                     ToastUtil.toast(LoginController.this, "密码不能为空", Gravity.CENTER);
                 } else {
                     HttpUtils.Login(LoginController.this,
-                            new ParameterMap("phone", loginphone,
-                                    "password", loginpassword, "school", "" + schoolId));
+                            new ParameterMap("phone", phone,
+                                    "password", password, "school", "" + schoolId));
                 }
             }
         });

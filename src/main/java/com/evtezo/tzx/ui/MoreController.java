@@ -43,8 +43,8 @@ public class MoreController extends BaseController {
         //点击监听
         adapter.setDoSomeForView(new BindAdapter.DoSomeForView() {
             @Override
-            public void doSome(final int position, View convertView, View v) {
-                v.setOnClickListener(new View.OnClickListener() {
+            public void doSome(final int position, View view, View itemView) {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SignalManager.sendSignal(new Signal.Bulider()

@@ -68,8 +68,8 @@ public class MoreDetailController extends BaseController {
         TT_content.getSettings().setJavaScriptEnabled(true);
         TT_content.getSettings().setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            VideoJSInterface ajsi = new VideoJSInterface(this);
-            TT_content.addJavascriptInterface(ajsi, ajsi.getInterface());
+            VideoJSInterface jsInterface = new VideoJSInterface(this);
+            TT_content.addJavascriptInterface(jsInterface, jsInterface.getInterface());
         }
     }
 
@@ -79,8 +79,8 @@ public class MoreDetailController extends BaseController {
     private void getContent() {
         ActionUtils.getInstance(this).request(new ActionUtils.OnResponse<More>() {
             @Override
-            public void onSucceed(More more_) {
-                more = more_;
+            public void onSucceed(More data) {
+                more = data;
                 initView();
             }
 

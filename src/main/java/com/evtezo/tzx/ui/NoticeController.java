@@ -68,8 +68,8 @@ public class NoticeController extends BaseController {
         TT_content.getSettings().setJavaScriptEnabled(true);
         TT_content.getSettings().setDefaultTextEncodingName("utf-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            VideoJSInterface ajsi = new VideoJSInterface(this);
-            TT_content.addJavascriptInterface(ajsi, ajsi.getInterface());
+            VideoJSInterface jsInterface = new VideoJSInterface(this);
+            TT_content.addJavascriptInterface(jsInterface, jsInterface.getInterface());
         }
     }
 
@@ -79,8 +79,8 @@ public class NoticeController extends BaseController {
     private void getContent() {
         ActionUtils.getInstance(this).request(new ActionUtils.OnResponse<Notice>() {
             @Override
-            public void onSucceed(Notice mNotice) {
-                notice = mNotice;
+            public void onSucceed(Notice data) {
+                notice = data;
                 initView();
             }
 

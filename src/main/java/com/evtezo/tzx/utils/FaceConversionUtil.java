@@ -107,8 +107,8 @@ public class FaceConversionUtil {
      * Returns the text with every known face code shown as its picture. Spans already on the text
      * (e.g. colours) are kept.
      */
-    public SpannableString getExpressionString(Context context, CharSequence str) {
-        SpannableString spannableString = new SpannableString(str);
+    public SpannableString getExpressionString(Context context, CharSequence text) {
+        SpannableString spannableString = new SpannableString(text);
         Matcher matcher = FACE_PATTERN.matcher(spannableString);
         while (matcher.find()) {
             String name = emojiMap.get(matcher.group());
@@ -127,10 +127,10 @@ public class FaceConversionUtil {
     /**
      * Returns the code as text that shows the face imgId.
      */
-    public SpannableString addFace(Context context, int imgId, String spannableString) {
-        SpannableString spannable = new SpannableString(spannableString);
+    public SpannableString addFace(Context context, int imgId, String code) {
+        SpannableString spannable = new SpannableString(code);
         spannable.setSpan(new ImageSpan(faceDrawable(context, imgId), ImageSpan.ALIGN_BOTTOM),
-                0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                0, code.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 

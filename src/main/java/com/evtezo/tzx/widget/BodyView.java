@@ -38,8 +38,8 @@ public class BodyView extends LinearLayout {
         init();
     }
 
-    public BodyView(Context context, AttributeSet arg) {
-        super(context, arg);
+    public BodyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.mContext = context;
         init();
     }
@@ -105,8 +105,8 @@ public class BodyView extends LinearLayout {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            VideoJSInterface ajsi = new VideoJSInterface(mContext);
-            contentWeb.addJavascriptInterface(ajsi, ajsi.getInterface());//最后一个参数是js绑定的接口名
+            VideoJSInterface jsInterface = new VideoJSInterface(mContext);
+            contentWeb.addJavascriptInterface(jsInterface, jsInterface.getInterface());//最后一个参数是js绑定的接口名
         }
     }
 

@@ -335,8 +335,8 @@ public class InputView extends LinearLayout implements
             // Nothing is deleted at the start of the text, or when getSelectionStart returns -1
             // because there is no cursor.
             if (selection > 0) {
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String charBeforeCursor = text.substring(selection - 1, selection);
+                if ("]".equals(charBeforeCursor)) {
                     int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     // A "]" with no "[" before it is removed below as a single character.

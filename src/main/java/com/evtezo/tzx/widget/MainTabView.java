@@ -79,9 +79,9 @@ public class MainTabView extends LinearLayout {
         itemView.setLayoutParams(lp);
 
         // 图片
-        RelativeLayout.LayoutParams relativelayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        relativelayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         ViewGroup.LayoutParams lp_child = new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);// 创建布局参数
         ImageView imageView = new ImageView(context);
         // Id 1 is the anchor for the title's BELOW rule and the dot's RIGHT_OF rule. Every tab
@@ -91,21 +91,21 @@ public class MainTabView extends LinearLayout {
         imageView.setLayoutParams(lp_child);
         imageView.setBackgroundResource(ico);
 
-        itemView.addView(imageView, relativelayoutParams);
+        itemView.addView(imageView, iconParams);
 
 
         // 描述
-        RelativeLayout.LayoutParams relativelayoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        relativelayoutParams1.addRule(RelativeLayout.BELOW, 1);
-        relativelayoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.addRule(RelativeLayout.BELOW, 1);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         TextView titleTxt = new TextView(context);
         titleTxt.setLayoutParams(lp_child);
         titleTxt.setText(txt);
         titleTxt.setTextSize(12f);
 
 
-        itemView.addView(titleTxt, relativelayoutParams1);
+        itemView.addView(titleTxt, titleParams);
 
         RelativeLayout.LayoutParams dianParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

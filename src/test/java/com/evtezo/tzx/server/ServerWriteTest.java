@@ -116,7 +116,7 @@ public class ServerWriteTest extends AppTestCase {
         AppContext.getInstance().setFriendList((List<User>) list(User.class, Api.FRIEND));
         user(UserController.FRIEND, "6");
         ui.findViewById(R.id.TT_switch_btn).performClick();
-        waitUntil(() -> json(Circle.class, Api.CIRCLE2).contains("考研资料转让"));
+        waitUntil(() -> json(Circle.class, Api.FRIEND_CIRCLE).contains("考研资料转让"));
         shadowOf(ui).clickMenuItem(R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "删除好友成功".equals(lastToast()));

@@ -91,9 +91,9 @@ public class CommentItemViewHolder extends RecyclerView.ViewHolder implements Vi
         fillItemContainer.fillItemContainer(mItemContainer);
     }
 
-    public void setmItemImages(String mItemImages) {
+    public void setmItemImages(String pictures) {
         this.mItemImages.setVisibility(View.VISIBLE);
-        String[] pictureList = mItemImages.split(",");
+        String[] pictureList = pictures.split(",");
         List<MediaItem> resultList = new ArrayList<MediaItem>();
         for(String pic : pictureList) {
             resultList.add(new MediaItem(1, Uri.parse(pic)));

@@ -30,7 +30,7 @@ public class Item1Controller extends BaseFController{
         super.init(savedInstanceState);
         setHasOptionsMenu(true);
 
-            FragmentPagerItemAdapter adapter_1 = new FragmentPagerItemAdapter(
+            FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(
                     getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                     .add(R.string.home_item1_1_title, Item1_1Controller.class)
                     .add(R.string.home_item1_2_title, Item1_2Controller.class)
@@ -38,7 +38,7 @@ public class Item1Controller extends BaseFController{
 
         // The tab strip builds its tabs from the pager's adapter, so the adapter must be set
         // before setViewPager.
-        TT_viewpager.setAdapter(adapter_1);
+        TT_viewpager.setAdapter(pagerAdapter);
         TT_tab.setViewPager(TT_viewpager);
 
         TT_publish.setOnClickListener(new View.OnClickListener() {

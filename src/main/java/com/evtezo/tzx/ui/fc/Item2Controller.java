@@ -111,9 +111,8 @@ public class Item2Controller extends BaseFController {
         tagList.add(new Tag(-1, "全部", R.mipmap.ic_tag0));
         tagList.add(new Tag(1, "通告", R.mipmap.ic_tag1));
         tagList.add(new Tag(2, "会议", R.mipmap.ic_tag2));
-        // This local adapter hides the list adapter field inside this method.
-        TagAdapter adapter = new TagAdapter(getActivity(), tagList);
-        gridView.setAdapter(adapter);
+        TagAdapter tagAdapter = new TagAdapter(getActivity(), tagList);
+        gridView.setAdapter(tagAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

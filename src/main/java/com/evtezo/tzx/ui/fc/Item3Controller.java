@@ -36,7 +36,7 @@ public class Item3Controller extends BaseFController{
         super.init(savedInstanceState);
         setHasOptionsMenu(true);
 
-        FragmentPagerItemAdapter adapter_1 = new FragmentPagerItemAdapter(
+        FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(
                 getChildFragmentManager(), FragmentPagerItems.with(getActivity())
                 .add(R.string.home_item3_1_title, Item3_1Controller.class)
                 .add(R.string.home_item3_2_title, Item3_2Controller.class)
@@ -44,7 +44,7 @@ public class Item3Controller extends BaseFController{
 
         // The adapter must be set before setViewPager, because the tab strip reads its pages from
         // it.
-        TT_viewpager.setAdapter(adapter_1);
+        TT_viewpager.setAdapter(pagerAdapter);
         TT_tab.setViewPager(TT_viewpager);
 
         TT_more.setOnClickListener(new View.OnClickListener() {
@@ -61,9 +61,9 @@ public class Item3Controller extends BaseFController{
      */
     private void ShowPopMenu(){
         // A new popup is built each time the menu is opened.
-        View v = getActivity().getLayoutInflater().inflate(R.layout.v_popmenu, null);
-        final TextView add = (TextView) v.findViewById(R.id.pop_add);
-        final TextView create = (TextView) v.findViewById(R.id.pop_create);
+        View menuView = getActivity().getLayoutInflater().inflate(R.layout.v_popmenu, null);
+        final TextView add = (TextView) menuView.findViewById(R.id.pop_add);
+        final TextView create = (TextView) menuView.findViewById(R.id.pop_create);
         // The listeners use the popMenu field, which is assigned below before the popup is shown,
         // so it is set by the time a click arrives.
         add.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class Item3Controller extends BaseFController{
             }
         });
 
-        popMenu = new PopupWindow(v, WindowManager.LayoutParams.WRAP_CONTENT,
+        popMenu = new PopupWindow(menuView, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popMenu.setFocusable(true);
         popMenu.setTouchable(true);
